@@ -231,7 +231,7 @@ public class DaLingGongActivity extends BaseActivity{
                 finish();
                 break;
             case R.id.add_title:
-                Intent intent = new Intent(this, ChannelActivity.class);
+                Intent intent = new Intent(this, TabsActivity.class);
                 animStartActivity(intent);
                 // This screen closes, so coming back creates a new instance that rebuilds its tabs
                 // from the stored "tabs" string.

@@ -383,7 +383,7 @@ public class MyTaskActivity extends BaseActivity implements
 		map.put("address", address + location);
 		map.put("output", "json");
 		map.put("key", "YOUR_BAIDU_MAP_KEY");
-		String url = "http://api.map.baidu.com/geocoder";
+		String url = Constant.Url.Geocoder_URL;
 		Xutils.Get(url, map, new CommonCallback<String>() {
 
 			@Override

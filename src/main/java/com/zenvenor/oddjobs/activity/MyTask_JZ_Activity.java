@@ -530,7 +530,7 @@ public class MyTask_JZ_Activity extends BaseActivity implements MyDialogFragment
         map.put("address", address + location);
         map.put("output", "json");
         map.put("key", "YOUR_BAIDU_MAP_KEY");
-        String url="http://api.map.baidu.com/geocoder";
+        String url=Constant.Url.Geocoder_URL;
         Xutils.Get(url, map, new Callback.CommonCallback<String>() {
 
             @Override

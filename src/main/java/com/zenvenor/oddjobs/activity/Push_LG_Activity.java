@@ -488,7 +488,7 @@ public class Push_LG_Activity extends BaseActivity implements QZ_JZDialogFragmen
         map.put("address", address);
         map.put("output", "json");
         map.put("key", "YOUR_BAIDU_MAP_KEY");
-        String url = "http://api.map.baidu.com/geocoder";//百度地图api
+        String url = Constant.Url.Geocoder_URL;//百度地图api
         Xutils.Get(url, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {

@@ -20,6 +20,7 @@ import com.zenvenor.oddjobs.activity.LoginActivity;
 import com.zenvenor.oddjobs.activity.MineBankCardActivity;
 import com.zenvenor.oddjobs.activity.MineHistoryActivity;
 import com.zenvenor.oddjobs.activity.MineJFActivity;
+import com.zenvenor.oddjobs.activity.ErWeiMaActivity;
 import com.zenvenor.oddjobs.activity.MinePushActivity;
 import com.zenvenor.oddjobs.activity.MineRZ_Activity;
 import com.zenvenor.oddjobs.activity.MineServiceActivity;
@@ -234,10 +235,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
                 break;
             case R.id.my_erweima:
-                ErWeiMaDialogFragment jzyx_dialogFragment = new ErWeiMaDialogFragment();
+                Intent erweima_intent = new Intent(mBaseActivity, ErWeiMaActivity.class);
                 // "ErWeiMa" is the tag the dialog is registered under in the activity's fragment
                 // manager.
-                jzyx_dialogFragment.show(getActivity().getSupportFragmentManager(), "ErWeiMa");
+                mBaseActivity.animStartActivity(erweima_intent);
 
                 break;
 

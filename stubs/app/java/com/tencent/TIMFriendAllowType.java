@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Tencent IM SDK (not served by any registry here): an in-memory IM holding
+ * accounts, profiles, friends and C2C conversations in this process (see TIMStandIn).
+ */
+package com.tencent;
+
+public enum TIMFriendAllowType {
+    /** friend requests are accepted at once */
+    TIM_FRIEND_ALLOW_ANY,
+    /** friend requests are refused */
+    TIM_FRIEND_DENY_ANY
+}
