@@ -8,8 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenvenor.oddjobs.activity.LoginActivity;
 import com.zenvenor.oddjobs.backend.Backend;
+import com.zenvenor.oddjobs.constant.Constant;
+import com.zenvenor.oddjobs.utils.PreferenceManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,9 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -38,6 +46,38 @@ public abstract class AppTestBase {
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /** A form POST straight to the backend stand-in, for a test's setup (the app's own calls go through Xutils). */
+    public static JSONObject post(String path, String... keysAndValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(Constant.Url.BASE_URL + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+            Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+            return new JSONObject(in.hasNext() ? in.next() : "");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers the phone on the backend, then logs in through LoginActivity; returns the user's id. */
+    public static String loginNewUser(String phone, String password) {
+        String code = post("/getCode", "phone", phone, "type", "1").optString("data");
+        post("/Regist", "phone", phone, "password", password, "code", code);
+        LoginActivity login = launch(LoginActivity.class, null);
+        type(login, R.id.user_name, phone);
+        type(login, R.id.pswd, password);
+        click(login, R.id.login);
+        waitUntil(() -> PreferenceManager.getInstance().getIsLogn());
+        settle(300);
+        return PreferenceManager.getInstance().getUserId();
     }
 
     /** Lets the main looper and the app's HTTP calls run until the condition holds (10 s at most). */

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.zenvenor.oddjobs.activity.AppGuideActivity;
 import com.zenvenor.oddjobs.activity.MainActivity;
+import com.zenvenor.oddjobs.constant.Constant;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +37,7 @@ public class StartApp extends AppTestBase {
                 .resolveActivity(main, PackageManager.MATCH_ALL);
         assertNotNull("no launcher activity", launcher);
         Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
+        System.out.println("backend " + Constant.Url.BASE_URL);
         Activity screen = launch(type, main);
         System.out.println("started " + screen.getClass().getSimpleName());
         settle(2500);
