@@ -134,7 +134,24 @@ public abstract class AppTestBase {
         if (v == null) {
             fail("no view " + id);
         }
+        click(v);
+    }
+
+    private static long lastClick;
+
+    /** Clicks as a user would: xUtils drops a click bound with @Event that comes within 300 ms of the last one. */
+    public static void click(View v) {
+        long wait = lastClick + 320 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(320));
         v.performClick();
+        lastClick = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

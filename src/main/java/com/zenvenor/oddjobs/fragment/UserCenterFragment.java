@@ -236,8 +236,6 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.my_erweima:
                 Intent erweima_intent = new Intent(mBaseActivity, ErWeiMaActivity.class);
-                // "ErWeiMa" is the tag the dialog is registered under in the activity's fragment
-                // manager.
                 mBaseActivity.animStartActivity(erweima_intent);
 
                 break;
