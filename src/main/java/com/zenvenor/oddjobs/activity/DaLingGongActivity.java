@@ -322,8 +322,8 @@ public class DaLingGongActivity extends BaseActivity{
                         }
                     }
                 }
+                AASharedPre.setStrToTemp(this,"tabs",new Gson().toJson(mylist));
                 String stabs = AASharedPre.getStrFrTemp(this,"tabs");
-                AASharedPre.setStrToTemp(this,"tabs",new Gson().toJson(Tools.tabs));
                 Tools.tabs = new Gson().fromJson(stabs,new TypeToken<List<TradeAttention>>(){}.getType());
                 for(int i=0;i<Tools.tabs.size();i++){
                     tab_layout.addTab(tab_layout.newTab().setText(Tools.tabs.get(i).getName()));

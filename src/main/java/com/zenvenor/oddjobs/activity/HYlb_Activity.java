@@ -103,9 +103,7 @@ public class HYlb_Activity extends BaseActivity {
         year_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // When the list has one row or none, the activity finishes without setting a
-                // result.
-                if (adapter.getCount() > 1) {
+                if (adapter.getCount() > 0) {
                     final Intent data = new Intent();
                     data.putExtra("industry", adapter.getItem(position).getNAME());
                     data.putExtra("industryId", adapter.getItem(position).getId());

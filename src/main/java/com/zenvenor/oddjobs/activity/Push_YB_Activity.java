@@ -479,7 +479,7 @@ public class Push_YB_Activity extends BaseActivity implements View.OnClickListen
             case R.id.bendishenghuo:
                 // Same user-type rule and prompt as 找人才.
                 if (!"1".equals(sp.getuserType()) && !"3".equals(sp.getuserType())) {
-                    animStartActivity(MyTaskActivity.class);
+                    animStartActivity(Push_BDSH_Activity.class);
                     finish();
                 } else {
                     final AAMyAlertDialog mad = new AAMyAlertDialog(this);

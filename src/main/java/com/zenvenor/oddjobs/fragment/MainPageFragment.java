@@ -615,7 +615,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     public boolean checkMyPer(Activity myActivity) {
         try {
             if (ContextCompat.checkSelfPermission(myActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(myActivity, new String[]{Manifest.permission.CAMERA}, Req_Camera);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, Req_Camera);
                 return false;
             }
 
@@ -633,7 +633,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION}, req_Code);
                 return false;
             }

@@ -255,12 +255,12 @@ public class PayModeFragment extends DialogFragment {
                     String msg = jsonObject.optString("msg");
                     JSONObject data = jsonObject.optJSONObject("data");
                     if (ret==1){
-                        // The reply is expected to hold at least two objects in data.list; the
-                        // first gives the FB ratio and the second the TX ratio. optDouble yields
+                        // The reply is expected to hold at least three objects in data.list;
+                        // entry 0 gives the FB ratio and entry 2 the TX ratio. optDouble yields
                         // NaN when "ratiovaleu" is missing, and that NaN is stored as is.
                         JSONArray list = data.optJSONArray("list");
                        JSONObject jsonObject1 =list.optJSONObject(0);
-                        JSONObject jsonObject2 =list.optJSONObject(1);
+                        JSONObject jsonObject2 =list.optJSONObject(2);
                         ratiovaleu_fb = jsonObject1.optDouble("ratiovaleu");
                         ratiovaleu_tx = jsonObject2.optDouble("ratiovaleu");
                         sp.setFBbili((float) ratiovaleu_fb);

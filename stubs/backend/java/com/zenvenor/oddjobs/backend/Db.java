@@ -42,8 +42,8 @@ public final class Db {
     final Map<String, Map<String, Object>> authens = new LinkedHashMap<>();
     /** Uploaded (and seeded) images by file name, served under /upload/. */
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
-    /** Verification codes by phone + "#" + type (getCode). */
-    final Map<String, String> codes = new LinkedHashMap<>();
+    /** Verification codes by phone + "#" + type (getCode): the SMS a test reads. */
+    public final Map<String, String> codes = new LinkedHashMap<>();
 
     private final AtomicLong ids = new AtomicLong(1000);
 

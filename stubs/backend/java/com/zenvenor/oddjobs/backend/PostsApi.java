@@ -241,6 +241,7 @@ public class PostsApi implements Backend.Area {
         p.put("_paid", kind == JOB || kind == LIFE);
         p.put("_taker", null);
         posts.put(id, p);
+        if (kind == JOB) tellFollowers(p);
         return Backend.ok(rec("id", id), "发布成功");
     }
 
@@ -254,7 +255,20 @@ public class PostsApi implements Backend.Area {
             return Backend.fail("积分不足");
         }
         p.put("_paid", true);
+        if (kind == ODDJOB) tellFollowers(p);
         return Backend.ok(null, "发布成功");
+    }
+
+    /** A post now listed by oddjob_my_attention: its followers (not its owner) get a follow notice by IM. */
+    private void tellFollowers(Map<String, Object> p) {
+        Object ind = kind(p) == JOB ? companyOf(p, "industryId") : p.get("industryId");
+        for (Map.Entry<String, Set<String>> e : follows.entrySet()) {
+            Map<String, Object> u = b.db.user(e.getKey());
+            if (u != null && e.getValue().contains(ind) && !e.getKey().equals(p.get("user_id"))) {
+                com.tencent.TIMStandIn.deliver("attention_infomation", (String) u.get("tim_userid"),
+                        "您关注的行业有新发布：" + p.get("title"));
+            }
+        }
     }
 
     private Object payService(Req r) {
