@@ -229,6 +229,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("pass05", u.get("password"));
         assertTrue(sp().getIsLogn());
         assertEquals(u.get("id"), sp().getUserId());
+        assertEquals("13800000005", sp().getUserLoginName());   // so the next launch logs in again
     }
 
     @Test

@@ -234,15 +234,16 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals("13900000032", backend.db.user(id).get("phone"));
         assertEquals("13900000032", sp.getUserPhone());
 
-        // a number another user holds gets no code
-        loginNewUser("13900000132", "pw3200");
-        sp.setUserPhone("");
+        // another QQ user: a malformed number is refused, one that is taken gets no code
+        loginQq("qq-open-132", "另一个");
         MineSJRZ_Activity other = launch(MineSJRZ_Activity.class, null);
+        type(other, R.id.telephone_num, "1390000");
+        click(other, R.id.fs_msg);
+        assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
         type(other, R.id.telephone_num, "13900000032");
         click(other, R.id.fs_msg);
         waitUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
-        type(other, R.id.telephone_num, "1390000");
-        assertEquals("13900000032", backend.db.user(id).get("phone"));
+        assertTrue(codes().isEmpty());
     }
 
     // ---- 33. real-name verification ----
@@ -393,7 +394,7 @@ public class ProfileJobsTest extends AppTestBase {
         int[] slots = {R.id.img4, R.id.img5, R.id.img3, R.id.img2, R.id.img1};
         for (int i = 0; i < slots.length; i++) {
             click(f, slots[i]);
-            choosePicture(f, "slot" + i);
+            choosePicture(f, (i == 4 ? "camera" : "slot") + i);
         }
         int[] shown = {R.id.sfz_z, R.id.sfz_f, R.id.mtz, R.id.yyzz, R.id.gs_logo};
         for (int v : shown) {
@@ -402,20 +403,53 @@ public class ProfileJobsTest extends AppTestBase {
         }
     }
 
-    /** Picks from the album in the open PhotoModeFragment; the system hands back the file, then uCrop's result. */
+    /**
+     * Picks from the album (or, for a "camera…" name, takes a photo) in the open PhotoModeFragment;
+     * the system hands back the file, then uCrop's result.
+     */
     private void choosePicture(Activity a, String name) throws Exception {
         settle(50);
         DialogFragment mode = (DialogFragment) ((FragmentActivity) a).getSupportFragmentManager()
                 .findFragmentByTag("photoModeFragment");
-        click(mode.getView().findViewById(R.id.photo_album));
-        ShadowActivity.IntentForResult pickReq = request(a, Intent.ACTION_GET_CONTENT);
-        shadowOf(a).receiveResult(pickReq.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(name))));
+        if (name.startsWith("camera")) {
+            Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+            click(mode.getView().findViewById(R.id.photo_camera));
+            ShadowActivity.IntentForResult shot = request(a, MediaStore.ACTION_IMAGE_CAPTURE);
+            Uri target = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            java.nio.file.Files.copy(png(name).toPath(), new File(target.getPath()).toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        } else {
+            click(mode.getView().findViewById(R.id.photo_album));
+            ShadowActivity.IntentForResult pickReq = request(a, Intent.ACTION_GET_CONTENT);
+            shadowOf(a).receiveResult(pickReq.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(name))));
+        }
         ShadowActivity.IntentForResult cropReq = request(a, "com.yalantis.ucrop.UCropActivity");
         assertEquals(UCrop.REQUEST_CROP, cropReq.requestCode);
         Uri out = cropReq.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         assertTrue(new File(out.getPath()).exists());
         shadowOf(a).receiveResult(cropReq.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
         settle(100);
+    }
+
+    /**
+     * The system's media scanner, which Android asks (MediaStore.scanFile) when a file:// camera
+     * output goes out in an intent; it answers with the file's Uri.
+     */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** The next activity the screen started for a result, matched by component class or action. */

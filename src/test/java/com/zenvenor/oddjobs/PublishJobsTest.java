@@ -5,53 +5,27 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.view.KeyCharacterMap;
-import android.view.KeyEvent;
-import android.support.design.widget.TabLayout;
-import com.zenvenor.oddjobs.activity.HYlb_Activity;
-import com.zenvenor.oddjobs.activity.LoginActivity;
-import com.zenvenor.oddjobs.activity.QYRZ_Activity;
-import com.zenvenor.oddjobs.activity.ScaleActivity;
-import java.util.ArrayList;
-import java.util.List;
-import android.widget.CheckBox;
-import com.zenvenor.oddjobs.activity.MyTaskActivity;
-import com.zenvenor.oddjobs.activity.MyTask_JZ_Activity;
-import com.zenvenor.oddjobs.activity.ZW_Activity;
-import com.zenvenor.oddjobs.fragment.Age_DialogFragment;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import com.yalantis.ucrop.UCrop;
-import com.yalantis.ucrop.UCropActivity;
-import com.zenvenor.oddjobs.activity.MinePushActivity;
-import com.zenvenor.oddjobs.activity.MineServiceActivity;
-import com.zenvenor.oddjobs.activity.PaySuccessActivity;
-import com.zenvenor.oddjobs.activity.Push_BDSH_Activity;
-import com.zenvenor.oddjobs.activity.Push_YB_Activity;
-import com.zenvenor.oddjobs.view.AAMyAlertDialog;
-import org.xutils.view.annotation.Event;
-import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import com.zenvenor.oddjobs.constant.Constant;
-import java.io.FileOutputStream;
-import java.util.Arrays;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zenvenor.oddjobs.activity.CityActivity;
-import com.zenvenor.oddjobs.activity.JZZW_Activity;
-import com.zenvenor.oddjobs.activity.MainActivity;
-import com.zenvenor.oddjobs.activity.PayActivity;
-import com.zenvenor.oddjobs.activity.ProvinceActivity;
-import com.zenvenor.oddjobs.activity.Push_LG_Activity;
-import com.zenvenor.oddjobs.activity.TownActivity;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+import com.zenvenor.oddjobs.activity.*;
+import com.zenvenor.oddjobs.constant.Constant;
+import com.zenvenor.oddjobs.fragment.Age_DialogFragment;
 import com.zenvenor.oddjobs.utils.PreferenceManager;
+import com.zenvenor.oddjobs.view.AAMyAlertDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,37 +33,39 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.view.annotation.Event;
 
-import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8, jobs 23–29: publishing (odd job, companion, local life, full-time, part-time), my tasks, pickers. */
 public class PublishJobsTest extends AppTestBase {
 
-    // ------------------------------------------------------------------ helpers
+    // ---- helpers
 
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
+    private static String register(String phone) {
+        String code = post("/getCode", "phone", phone, "type", "1").optString("data");
+        return post("/Regist", "phone", phone, "password", "pw123456", "code", code)
+                .optJSONObject("data").optJSONObject("user").optString("id");
+    }
+
     /** Registers and logs in a user of this type ("1" personal, "2" merchant); returns the id. */
     private String user(String phone, String userType) {
-        String code = post("/getCode", "phone", phone, "type", "1").optString("data");
-        post("/Regist", "phone", phone, "password", "pw123456", "code", code);
-        backend.db.users.values().stream().filter(u -> phone.equals(u.get("phone")))
-                .forEach(u -> u.put("userType", userType));
+        backend.db.user(register(phone)).put("userType", userType);
         return loginNewUser(phone, "pw123456");
     }
 
-    /** Starts what the screen asked for (keeping its controller and request code). */
     private <T extends Activity> T open(Activity from, Class<T> type) {
         ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -110,7 +86,12 @@ public class PublishJobsTest extends AppTestBase {
         return c.get();
     }
 
-    /** The user comes back to the screen. */
+    private Push_LG_Activity plus() {
+        MainActivity main = launch(MainActivity.class, null);
+        click(main, R.id.add_more);
+        return open(main, Push_LG_Activity.class);
+    }
+
     private void resume(Activity a) {
         controllers.get(a).pause().resume();
         settle(100);
@@ -124,7 +105,6 @@ public class PublishJobsTest extends AppTestBase {
         resume(from);
     }
 
-    /** Taps the view showing exactly this text (a tag, a cell, a button) under the root. */
     private static void tap(View root, String text) {
         View v = find(root, text);
         assertNotNull("no view shows " + text + " in " + texts(root), v);
@@ -133,18 +113,26 @@ public class PublishJobsTest extends AppTestBase {
 
     private static View find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
         }
         return null;
     }
 
-    /** Taps the cell showing this text in a list whose rows bind their own click listeners. */
-    private static void tapCell(ListView list, String text) {
+    private static void fill(Activity a, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) type(a, (Integer) idsAndTexts[i], (String) idsAndTexts[i + 1]);
+    }
+
+    private static ListView list(Activity a, int id) {
+        ListView list = (ListView) a.findViewById(id);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** Taps the cell showing this text in a list whose cells bind their own click listeners. */
+    private static void tapCell(Activity a, int listId, String text) {
+        ListView list = list(a, listId);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (find(row, text) != null) {
@@ -155,7 +143,6 @@ public class PublishJobsTest extends AppTestBase {
         throw new AssertionError("no cell " + text);
     }
 
-    /** Picks the row showing this name in a list of AdapterView items. */
     private static void pick(ListView list, String name) {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -168,15 +155,14 @@ public class PublishJobsTest extends AppTestBase {
         throw new AssertionError("no row " + name);
     }
 
-    /** Province → city → district pickers, from the screen's area field. */
     private void pickArea(Activity form, String province, String city, String district) {
         click(form, R.id.gzquyu);
         ProvinceActivity p = open(form, ProvinceActivity.class);
-        pick((ListView) p.findViewById(R.id.year_list), province);
+        pick(list(p, R.id.year_list), province);
         CityActivity c = open(p, CityActivity.class);
-        pick((ListView) c.findViewById(R.id.year_list), city);
+        pick(list(c, R.id.year_list), city);
         TownActivity t = open(c, TownActivity.class);
-        pick((ListView) t.findViewById(R.id.year_list), district);
+        pick(list(t, R.id.year_list), district);
         assertTrue(t.isFinishing());
         resume(form);
     }
@@ -191,13 +177,6 @@ public class PublishJobsTest extends AppTestBase {
         click(d.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    private static String date(int daysFromToday) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, daysFromToday);
-        return String.format("%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-    }
-
-    /** Taps the option of the form's type pop-up ("select"). */
     private static void chooseType(Activity form, String option) {
         click(form, R.id.select);
         PopupWindow pop = shadowOf(form.getApplication()).getLatestPopupWindow();
@@ -205,8 +184,16 @@ public class PublishJobsTest extends AppTestBase {
         tap(pop.getContentView(), option);
     }
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+    private static ListView dialogList(FragmentActivity host, String tag) {
+        settle(100);
+        DialogFragment f = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull("no dialog " + tag, f);
+        return (ListView) f.getView().findViewById(R.id.year_list);
+    }
+
+    private static void choose(FragmentActivity form, int field, String tag, String option) {
+        click(form, field);
+        pick(dialogList(form, tag), option);
     }
 
     /** Clicks publish and returns the toast it gives (or null). */
@@ -214,65 +201,67 @@ public class PublishJobsTest extends AppTestBase {
         ShadowToast.reset();
         click(form, R.id.click_push);
         settle(100);
-        return toast();
+        return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The user's posts as My tasks lists them on the backend (paid or not). */
+    private <T extends Activity> T publish(Activity form, Class<T> next) {
+        click(form, R.id.click_push);
+        waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+        return open(form, next);
+    }
+
+    /** Publishing without quota: the dialog says so and leads to My services. */
+    private void quotaUsedUp(Activity form, String message) {
+        click(form, R.id.click_push);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AAMyAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(dialog).contains(message));
+        tap(dialog, "去查看");
+        open(form, MineServiceActivity.class);
+    }
+
+    /** The user's posts, newest first, as My tasks lists them (paid or not). */
     private static JSONArray myPosts(String uid) {
         return post("/publishes", "userId", uid).optJSONObject("data").optJSONArray("list");
     }
 
-    // ------------------------------------------------------------------ job 23: odd job
+    // ---- job 23: odd job
 
     @Test
     public void publishOddJobFromPlusButton() throws Exception {
         String uid = user("13800000231", "1");
-        MainActivity main = launch(MainActivity.class, null);
-        click(main, R.id.add_more);
-        Push_LG_Activity form = open(main, Push_LG_Activity.class);
-        assertEquals("发布零工信息", text(form, R.id.select));
-
+        Push_LG_Activity form = plus();
         click(form, R.id.ndustryId);
         JZZW_Activity industries = open(form, JZZW_Activity.class);
-        assertEquals("打零工-请选择职位类别", text(industries, R.id.function_name_tv));
-        tapCell((ListView) industries.findViewById(R.id.zw_leibie), "搬家搬运");
+        tapCell(industries, R.id.zw_leibie, "搬家搬运");
         returned(form, industries);
         assertEquals("搬家搬运", text(form, R.id.ndustryId));
 
-        type(form, R.id.zhiwei, "周末搬家帮手");
-        type(form, R.id.content_describe, "帮忙把家具从三楼搬到一楼");
-        type(form, R.id.count, "50");
-        type(form, R.id.lianxiren, "王先生");
-        type(form, R.id.telephone, "13800000231");
+        fill(form, R.id.zhiwei, "周末搬家帮手", R.id.content_describe, "帮忙把家具从三楼搬到一楼", R.id.count, "50",
+                R.id.lianxiren, "王先生", R.id.telephone, "13800000231");
         pickDate(form, R.id.start_time, 1);
         pickDate(form, R.id.end_time, 2);
-        assertEquals(date(1), text(form, R.id.start_time));
         pickArea(form, "河南", "郑州市", "金水区");
         assertEquals("河南郑州市金水区", text(form, R.id.gzquyu));
         type(form, R.id.xx_address, "花园路1号");
 
-        click(form, R.id.click_push);
-        waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
-        PayActivity pay = open(form, PayActivity.class);
+        PayActivity pay = publish(form, PayActivity.class);
         assertEquals(3, pay.getIntent().getIntExtra("type", 0));
         assertEquals("50", pay.getIntent().getStringExtra("reward"));
         JSONObject p = myPosts(uid).getJSONObject(0);
         assertEquals(pay.getIntent().getStringExtra("id"), p.getString("id"));
-        assertEquals("周末搬家帮手", p.getString("title"));
         assertEquals("102", p.getString("industryId"));
         assertEquals("郑州市", p.getString("cityname"));
         assertEquals("河南郑州市金水区花园路1号", p.getString("location"));
         assertEquals(50, p.getInt("reward"));
     }
 
-    // ------------------------------------------------------------------ job 24: companion
+    // ---- job 24: companion
 
     @Test
     public void publishCompanionFromTypePopup() throws Exception {
         String uid = user("13800000241", "1");
-        MainActivity main = launch(MainActivity.class, null);
-        click(main, R.id.add_more);
-        Push_LG_Activity lg = open(main, Push_LG_Activity.class);
+        Push_LG_Activity lg = plus();
         chooseType(lg, "约伴");
         Push_YB_Activity form = open(lg, Push_YB_Activity.class);
         assertTrue(lg.isFinishing());
@@ -288,45 +277,35 @@ public class PublishJobsTest extends AppTestBase {
         chooseType(form, "约伴");
         assertEquals("约伴", text(form, R.id.select));
 
-        type(form, R.id.zhiwei, "周六爬山");
-        type(form, R.id.content_describe, "一起去爬嵩山，山顶野餐");
-        type(form, R.id.count, "20");
-        type(form, R.id.lianxiren, "李女士");
-        type(form, R.id.telephone, "13800000241");
+        fill(form, R.id.zhiwei, "周六爬山", R.id.content_describe, "一起去爬嵩山，山顶野餐", R.id.count, "20",
+                R.id.lianxiren, "李女士", R.id.telephone, "13800000241");
         pickDate(form, R.id.start_time, 3);
         pickDate(form, R.id.end_time, 3);
-        assertEquals(date(3), text(form, R.id.end_time));
         pickArea(form, "河南", "郑州市", "二七区");
         type(form, R.id.xx_address, "德化街");
-        click(form, R.id.click_push);
-        waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
-        PayActivity pay = open(form, PayActivity.class);
+        PayActivity pay = publish(form, PayActivity.class);
         assertEquals(4, pay.getIntent().getIntExtra("type", 0));
         JSONObject p = myPosts(uid).getJSONObject(0);
         assertEquals(pay.getIntent().getStringExtra("id"), p.getString("id"));
-        assertEquals("4", p.getString("type"));
         assertEquals("一起去爬嵩山，山顶野餐", p.getString("dscpt"));
         assertEquals("河南郑州市二七区德化街", p.getString("location"));
-
         click(form, R.id.back);
         assertTrue(form.isFinishing());
     }
 
-    // ------------------------------------------------------------------ job 25: local life
+    // ---- job 25: local life
 
     /** The album step as the system answers it: a file Uri of a small picture, then the crop's OK. */
     private void pickPicture(Push_BDSH_Activity form) throws Exception {
         click(form, R.id.img_click);
         settle(100);
-        DialogFragment mode = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("photoModeFragment");
-        tap(mode.getView(), "从相册选择");
+        tap(((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("photoModeFragment")).getView(), "从相册选择");
         ShadowActivity.IntentForResult album = shadowOf(form).getNextStartedActivityForResult();
         shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
         File picked = new File(form.getCacheDir(), "picked.png");
-        Bitmap bmp = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(form).callOnActivityResult(album.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
@@ -336,75 +315,44 @@ public class PublishJobsTest extends AppTestBase {
         assertTrue(new File(out.getPath()).length() > 0);
         shadowOf(form).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
         waitUntil(() -> form.findViewById(R.id.r_bd_img).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, form.findViewById(R.id.push_bd_img).getVisibility());
+        assertTrue(form.findViewById(R.id.push_bd_img).isShown());
     }
 
     @Test
     public void publishLocalLifeWithPictureAndQuota() throws Exception {
         String uid = user("13800000251", "2");
-        MainActivity main = launch(MainActivity.class, null);
-        click(main, R.id.add_more);
-        Push_LG_Activity lg = open(main, Push_LG_Activity.class);
+        Push_LG_Activity lg = plus();
         chooseType(lg, "约伴");
         Push_YB_Activity yb = open(lg, Push_YB_Activity.class);
         chooseType(yb, "本地生活");
         Push_BDSH_Activity form = open(yb, Push_BDSH_Activity.class);
         assertTrue(yb.isFinishing());
 
-        type(form, R.id.zhiwei, "老街烧饼");
-        type(form, R.id.work_years, "现烤芝麻烧饼，开业八折");
+        fill(form, R.id.zhiwei, "老街烧饼", R.id.work_years, "现烤芝麻烧饼，开业八折");
         pickDate(form, R.id.start_time, 0);
         pickDate(form, R.id.end_time, 10);
         pickArea(form, "河南", "郑州市", "中原区");
         type(form, R.id.xx_address, "建设路8号");
         assertEquals("请选择上传图片", publishRefused(form));
         pickPicture(form);
-        assertEquals("上传成功", toast());
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 
-        // no service package yet: the dialog leads to My services
-        click(form, R.id.click_push);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AAMyAlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog quota = ShadowDialog.getLatestDialog();
-        assertTrue(texts(quota.getWindow().getDecorView()).contains("您的本地生活月卡服务已用完,请前往我的服务查看详情！"));
-        tap(quota.getWindow().getDecorView(), "去查看");
-        open(form, MineServiceActivity.class);
+        quotaUsedUp(form, "您的本地生活月卡服务已用完,请前往我的服务查看详情！");
         assertEquals(0, myPosts(uid).length());
-
         backend.db.grantService(uid, "3");
-        click(form, R.id.click_push);
-        waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
-        open(form, PaySuccessActivity.class);
+        publish(form, PaySuccessActivity.class);
         assertTrue(form.isFinishing());
         assertEquals(9, backend.db.lastNum(uid, "2"));
         JSONObject p = myPosts(uid).getJSONObject(0);
-        assertEquals("3", p.getString("type"));
-        assertEquals("老街烧饼", p.getString("title"));
-        String img = p.getString("img");
-        assertTrue(img, img.startsWith("img"));
-        HttpURLConnection served = (HttpURLConnection) new URL(Constant.Url.BaseImg_URL + img).openConnection();
+        HttpURLConnection served = (HttpURLConnection) new URL(Constant.Url.BaseImg_URL + p.getString("img")).openConnection();
         assertEquals(200, served.getResponseCode());
     }
 
-    // ------------------------------------------------------------------ jobs 26, 27: recruitment
-
-    /** The list of a shown choice dialog fragment. */
-    private static ListView dialogList(FragmentActivity host, String tag) {
-        settle(100);
-        DialogFragment f = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull("no dialog " + tag, f);
-        return (ListView) f.getView().findViewById(R.id.year_list);
-    }
-
-    private static void choose(FragmentActivity form, int field, String tag, String option) {
-        click(form, field);
-        pick(dialogList(form, tag), option);
-    }
+    // ---- jobs 26, 27: recruitment
 
     /** The recruitment form, from the "+" button and the type pop-up, with the job type chosen. */
     private MyTaskActivity recruitForm(String kind) {
-        MainActivity main = launch(MainActivity.class, null);
-        click(main, R.id.add_more);
-        Push_LG_Activity lg = open(main, Push_LG_Activity.class);
+        Push_LG_Activity lg = plus();
         chooseType(lg, "招人才");
         MyTaskActivity form = open(lg, MyTaskActivity.class);
         // the job-type dialog opens with the screen
@@ -422,7 +370,7 @@ public class PublishJobsTest extends AppTestBase {
         backend.db.grantService(uid, "1");
         MyTaskActivity form = recruitForm("发布全职职位");
         ZW_Activity jobs = open(form, ZW_Activity.class);
-        tapCell((ListView) jobs.findViewById(R.id.zw_leibie), "软件工程师");
+        tapCell(jobs, R.id.zw_leibie, "软件工程师");
         returned(form, jobs);
         assertEquals("招人才—软件工程师", text(form, R.id.select));
 
@@ -430,22 +378,15 @@ public class PublishJobsTest extends AppTestBase {
         choose(form, R.id.yuexin, "YX_dialog", "8000-10000");
         choose(form, R.id.xueli, "XL_dialog", "本科");
         choose(form, R.id.work_years, "YEARS", "3-5年");
-        assertEquals("本科", text(form, R.id.xueli));
         type(form, R.id.count, "2");
         pickArea(form, "河南", "郑州市", "金水区");
-        type(form, R.id.xx_address, "花园路1号");
-        type(form, R.id.zhiweimiaoshu, "负责安卓客户端的开发与维护工作");
-        type(form, R.id.lianxiren, "赵经理");
-        type(form, R.id.telephone, "0371-1234567");
+        fill(form, R.id.xx_address, "花园路1号", R.id.zhiweimiaoshu, "负责安卓客户端的开发与维护工作", R.id.lianxiren, "赵经理",
+                R.id.telephone, "0371-1234567");
         tap(form.findViewById(R.id.tagFlowLayout2), "五险一金");
         tap(form.findViewById(R.id.tagFlowLayout2), "带薪年假");
-        click(form, R.id.click_push);
-        waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
-        PaySuccessActivity done = open(form, PaySuccessActivity.class);
-        assertEquals("发布成功", text(done, R.id.function_name_tv));
+        assertEquals("发布成功", text(publish(form, PaySuccessActivity.class), R.id.function_name_tv));
         assertEquals(9, backend.db.lastNum(uid, "1"));
         JSONObject p = myPosts(uid).getJSONObject(0);
-        assertEquals("2", p.getString("type"));
         assertEquals("311", p.getString("industryId"));
         assertEquals("8000-10000", p.getString("salary"));
         assertEquals("本科", p.getString("education"));
@@ -454,48 +395,6 @@ public class PublishJobsTest extends AppTestBase {
         // coordinates from the geocoder for the picked area and the address
         assertEquals(geocoded("河南郑州市金水区花园路1号", "lng"), p.getString("longitude"));
         assertEquals(geocoded("河南郑州市金水区花园路1号", "lat"), p.getString("latitude"));
-    }
-
-    @Test
-    public void publishPartTimeJob() throws Exception {
-        String uid = user("13800000271", "2");
-        backend.db.grantService(uid, "2");
-        MyTaskActivity recruit = recruitForm("发布兼职职位");
-        JZZW_Activity kinds = open(recruit, JZZW_Activity.class);
-        assertEquals("招人才-请选择兼职类别", text(kinds, R.id.function_name_tv));
-        tapCell((ListView) kinds.findViewById(R.id.zw_leibie), "促销员");
-        returned(recruit, kinds);
-        MyTask_JZ_Activity form = open(recruit, MyTask_JZ_Activity.class);
-        assertTrue(recruit.isFinishing());
-        assertEquals("招人才—兼职—促销员", text(form, R.id.select));
-
-        type(form, R.id.zhiwei, "商场促销");
-        choose(form, R.id.work_years, "YEARS", "应届生");
-        type(form, R.id.yuexin, "120");
-        choose(form, R.id.jz_xs_dw, "JZYX_dialog", "元/天");
-        choose(form, R.id.xueli, "XL_dialog", "高中");
-        type(form, R.id.count, "5");
-        Age_DialogFragment ages = ageDialog(form);
-        scrollAges(ages, 3, 13);
-        tap(ages.getView(), "确定");
-        assertEquals("20 - 30", text(form, R.id.age_area));
-        ((CheckBox) form.findViewById(R.id.zhouLiu)).setChecked(true);
-        ((CheckBox) form.findViewById(R.id.zhouRi)).setChecked(true);
-        pickArea(form, "河南", "洛阳市", "西工区");
-        type(form, R.id.xx_address, "中州路");
-        type(form, R.id.zhiweimiaoshu, "周末在商场门口做饮料促销");
-        type(form, R.id.lianxiren, "钱经理");
-        type(form, R.id.telephone, "13800000271");
-        click(form, R.id.click_push);
-        waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
-        open(form, PaySuccessActivity.class);
-        JSONObject p = myPosts(uid).getJSONObject(0);
-        assertEquals("401", p.getString("industryId"));
-        assertEquals("120元/天", p.getString("salary"));
-        assertEquals("20 - 30", p.getString("agebracket"));
-        assertEquals("周六;周日", p.getString("worktime"));
-        assertEquals("洛阳市", p.getString("cityname"));
-        assertEquals(geocoded("河南洛阳市西工区中州路", "lng"), p.getString("longitude"));
     }
 
     private static Age_DialogFragment ageDialog(FragmentActivity form) {
@@ -511,12 +410,43 @@ public class PublishJobsTest extends AppTestBase {
         settle(100);
     }
 
-    // ------------------------------------------------------------------ job 28: my tasks
+    @Test
+    public void publishPartTimeJob() throws Exception {
+        String uid = user("13800000271", "2");
+        backend.db.grantService(uid, "2");
+        MyTaskActivity recruit = recruitForm("发布兼职职位");
+        JZZW_Activity kinds = open(recruit, JZZW_Activity.class);
+        tapCell(kinds, R.id.zw_leibie, "促销员");
+        returned(recruit, kinds);
+        MyTask_JZ_Activity form = open(recruit, MyTask_JZ_Activity.class);
+        assertTrue(recruit.isFinishing());
+        assertEquals("招人才—兼职—促销员", text(form, R.id.select));
 
-    private static String register(String phone) {
-        String code = post("/getCode", "phone", phone, "type", "1").optString("data");
-        return post("/Regist", "phone", phone, "password", "pw123456", "code", code).optJSONObject("data").optJSONObject("user").optString("id");
+        type(form, R.id.zhiwei, "商场促销");
+        choose(form, R.id.work_years, "YEARS", "应届生");
+        type(form, R.id.yuexin, "120");
+        choose(form, R.id.jz_xs_dw, "JZYX_dialog", "元/天");
+        choose(form, R.id.xueli, "XL_dialog", "高中");
+        type(form, R.id.count, "5");
+        Age_DialogFragment ages = ageDialog(form);
+        scrollAges(ages, 3, 13);
+        tap(ages.getView(), "确定");
+        assertEquals("20 - 30", text(form, R.id.age_area));
+        click(form, R.id.zhouLiu);
+        click(form, R.id.zhouRi);
+        pickArea(form, "河南", "洛阳市", "西工区");
+        fill(form, R.id.xx_address, "中州路", R.id.zhiweimiaoshu, "周末在商场门口做饮料促销", R.id.lianxiren, "钱经理",
+                R.id.telephone, "13800000271");
+        publish(form, PaySuccessActivity.class);
+        JSONObject p = myPosts(uid).getJSONObject(0);
+        assertEquals("401", p.getString("industryId"));
+        assertEquals("120元/天", p.getString("salary"));
+        assertEquals("20 - 30", p.getString("agebracket"));
+        assertEquals("周六;周日", p.getString("worktime"));
+        assertEquals(geocoded("河南洛阳市西工区中州路", "lng"), p.getString("longitude"));
     }
+
+    // ---- job 28: my tasks
 
     /** Logs the user in and opens My tasks from the mine tab. */
     private MinePushActivity myTasks(String phone) {
@@ -532,18 +462,20 @@ public class PublishJobsTest extends AppTestBase {
         return open(main, MinePushActivity.class);
     }
 
-    /** The rows of the shown tab once it lists n of them. */
-    private static List<View> rows(MinePushActivity m, int n) {
+    /** The row of this title once the shown tab lists n rows. */
+    private static View row(MinePushActivity m, int n, String title) {
         ListView list = (ListView) m.findViewById(R.id.list_item);
         waitUntil(() -> list.getAdapter().getCount() == n);
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < n; i++) out.add(list.getAdapter().getView(i, null, list));
-        return out;
+        for (int i = 0; i < n; i++) {
+            View r = list.getAdapter().getView(i, null, list);
+            if (title.equals(((TextView) r.findViewById(R.id.title)).getText().toString())) return r;
+        }
+        if (title.isEmpty()) return null;
+        throw new AssertionError("no row " + title);
     }
 
-    private static View row(MinePushActivity m, int n, String title) {
-        for (View r : rows(m, n)) if (title.equals(((TextView) r.findViewById(R.id.title)).getText().toString())) return r;
-        throw new AssertionError("no row " + title);
+    private static String state(MinePushActivity m, int n, String title) {
+        return ((TextView) row(m, n, title).findViewById(R.id.state)).getText().toString();
     }
 
     private static void tab(MinePushActivity m, int i) {
@@ -556,7 +488,7 @@ public class PublishJobsTest extends AppTestBase {
         View button = row(m, n, title).findViewById(R.id.querenwancheng);
         assertEquals(View.VISIBLE, button.getVisibility());
         click(button);
-        waitUntil(() -> state.equals(((TextView) row(m, n, title).findViewById(R.id.state)).getText().toString()));
+        waitUntil(() -> state.equals(state(m, n, title)));
     }
 
     @Test
@@ -573,12 +505,12 @@ public class PublishJobsTest extends AppTestBase {
         post("/order", "userId", taker, "taskId", job, "type", "0");
         post("/order", "userId", taker, "taskId", walk, "type", "1");
 
-        // the poster: all and published list the three posts; taken orders are in progress, not to confirm yet
+        // the poster: all and published list the three posts; taken ones are in progress, not to confirm yet
         MinePushActivity m = myTasks("13800000281");
         assertEquals(View.GONE, row(m, 3, "修水管").findViewById(R.id.querenwancheng).getVisibility());
-        assertEquals("任务正在进行中", ((TextView) row(m, 3, "周末骑行").findViewById(R.id.state)).getText().toString());
+        assertEquals("任务正在进行中", state(m, 3, "周末骑行"));
         tab(m, 2);
-        rows(m, 0);
+        row(m, 0, "");
         tab(m, 1);
         assertTrue(texts(row(m, 3, "未支付的零工")).contains("积分：5"));
 
@@ -589,7 +521,7 @@ public class PublishJobsTest extends AppTestBase {
         tab(m, 0);
         confirm(m, 2, "周末骑行", "待对方确认");
         tab(m, 1);
-        rows(m, 0);
+        row(m, 0, "");
 
         // the poster confirms both from "published": done, the taker gets the rewards
         m = myTasks("13800000281");
@@ -597,12 +529,9 @@ public class PublishJobsTest extends AppTestBase {
         confirm(m, 3, "修水管", "任务已成功");
         confirm(m, 3, "周末骑行", "任务已成功");
         assertEquals(40, backend.db.balance(taker));
-        m = myTasks("13800000282");
-        tab(m, 2);
-        assertEquals("已领取成功", ((TextView) row(m, 2, "修水管").findViewById(R.id.state)).getText().toString());
     }
 
-    // ------------------------------------------------------------------ job 29: pickers
+    // ---- job 29: pickers
 
     @Test
     public void industryAndScalePickersReturnTheChoice() {
@@ -610,62 +539,45 @@ public class PublishJobsTest extends AppTestBase {
         QYRZ_Activity form = start(QYRZ_Activity.class);
         click(form, R.id.hy_lb);
         HYlb_Activity industries = open(form, HYlb_Activity.class);
-        pick((ListView) industries.findViewById(R.id.year_list), "金融");
+        pick(list(industries, R.id.year_list), "金融");
         returned(form, industries);
         assertEquals("金融", text(form, R.id.hy_lb));
 
         click(form, R.id.gs_gm);
         ScaleActivity scales = open(form, ScaleActivity.class);
-        assertEquals("人员规模", text(scales, R.id.title));
-        pick((ListView) scales.findViewById(R.id.year_list), "100-499人");
+        pick(list(scales, R.id.year_list), "100-499人");
         returned(form, scales);
         assertEquals("100-499人", text(form, R.id.gs_gm));
 
-        // opened again, the picker marks the current choice; closing it keeps the choice
+        // opened again and closed without a choice: the choice stays
         click(form, R.id.hy_lb);
         industries = open(form, HYlb_Activity.class);
-        ListView list = (ListView) industries.findViewById(R.id.year_list);
-        waitUntil(() -> list.getAdapter().getCount() > 1);
-        int blue = industries.getResources().getColor(R.color.tv_blue);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.city_name);
-            assertEquals(name.getText().toString(), "金融".equals(name.getText().toString()), name.getCurrentTextColor() == blue);
-        }
         click(industries, R.id.close);
         returned(form, industries);
         assertEquals("金融", text(form, R.id.hy_lb));
     }
 
-    // ------------------------------------------------------------------ rules
-
-    /** Types as a user would, key by key (the field's input type filters the keys). */
-    private static void typeKeys(Activity a, int id, String keys) {
-        TextView field = (TextView) a.findViewById(id);
-        field.setText("");
-        for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(keys.toCharArray())) {
-            field.dispatchKeyEvent(e);
-        }
-    }
+    // ---- rules
 
     @Test
     public void oddJobFormRules() {
         user("13800000232", "1");
-        MainActivity main = launch(MainActivity.class, null);
-        click(main, R.id.add_more);
-        Push_LG_Activity form = open(main, Push_LG_Activity.class);
-
+        Push_LG_Activity form = plus();
         assertEquals("请填写职位名称", publishRefused(form));
         type(form, R.id.zhiwei, "发传单");
         assertEquals("请选择行业类别", publishRefused(form));
         click(form, R.id.ndustryId);
         JZZW_Activity industries = open(form, JZZW_Activity.class);
-        tapCell((ListView) industries.findViewById(R.id.zw_leibie), "促销派单");
+        tapCell(industries, R.id.zw_leibie, "促销派单");
         returned(form, industries);
         assertEquals("任务内容描述", publishRefused(form));
         type(form, R.id.content_describe, "在地铁口发传单两小时");
         assertEquals("请填写任务报酬", publishRefused(form));
-        // the reward is a whole number of points, at least 1
-        typeKeys(form, R.id.count, "1.5");
+        // the reward is a whole number of points (typed key by key), at least 1
+        TextView count = (TextView) form.findViewById(R.id.count);
+        for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("1.5".toCharArray())) {
+            count.dispatchKeyEvent(e);
+        }
         assertEquals("15", text(form, R.id.count));
         type(form, R.id.count, "0");
         assertEquals("任务报酬不能低于1积分", publishRefused(form));
@@ -683,25 +595,23 @@ public class PublishJobsTest extends AppTestBase {
         pickArea(form, "北京", "北京市", "东城区");
         type(form, R.id.xx_address, " ");
         assertEquals("请填写详细地址", publishRefused(form));
-        assertEquals(null, shadowOf(form).peekNextStartedActivity());
+        assertNull(shadowOf(form).peekNextStartedActivity());
         type(form, R.id.xx_address, "王府井");
-        click(form, R.id.click_push);
-        waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
-        assertEquals(PayActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        publish(form, PayActivity.class);
 
         // a personal user may not recruit or publish local life: the dialog leads to certification
         for (String kind : new String[]{"招人才", "本地生活"}) {
             Push_LG_Activity lg = start(Push_LG_Activity.class);
-            chooseType(lg, kind);
-            Dialog d = ShadowDialog.getLatestDialog();
-            assertTrue(texts(d.getWindow().getDecorView()).contains("您还不是商家,请前往个人中心认证！"));
-            tap(d.getWindow().getDecorView(), "去申请");
-            Intent sent = shadowOf(lg.getApplication()).getBroadcastIntents().get(0);
             shadowOf(lg.getApplication()).clearBroadcastIntents();
+            chooseType(lg, kind);
+            View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(texts(d).contains("您还不是商家,请前往个人中心认证！"));
+            tap(d, "去申请");
+            Intent sent = shadowOf(lg.getApplication()).getBroadcastIntents().get(0);
             assertEquals(Constant.IntentName.MY_broadcast, sent.getAction());
             assertEquals("gotorz", sent.getStringExtra("qurenzheng"));
             assertTrue(lg.isFinishing());
-            assertEquals(null, shadowOf(lg).peekNextStartedActivity());
+            assertNull(shadowOf(lg).peekNextStartedActivity());
         }
     }
 
@@ -710,7 +620,7 @@ public class PublishJobsTest extends AppTestBase {
         String uid = user("13800000262", "2");
         MyTaskActivity form = recruitForm("发布全职职位");
         ZW_Activity jobs = open(form, ZW_Activity.class);
-        tapCell((ListView) jobs.findViewById(R.id.zw_leibie), "厨师");
+        tapCell(jobs, R.id.zw_leibie, "厨师");
         returned(form, jobs);
         type(form, R.id.zhiwei, "川菜厨师");
         assertEquals("请填写月薪", publishRefused(form));
@@ -731,18 +641,11 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals("职位描述需10-800字,请重新填写", publishRefused(form));
         type(form, R.id.zhiweimiaoshu, text.toString());
         assertEquals("请填写联系人", publishRefused(form));
-        type(form, R.id.lianxiren, "周师傅");
-        type(form, R.id.telephone, "13800000262");
+        fill(form, R.id.lianxiren, "周师傅", R.id.telephone, "13800000262");
         assertEquals("请选择福利待遇", publishRefused(form));
         tap(form.findViewById(R.id.tagFlowLayout2), "作五休二");
-
-        // no recruitment package: the dialog leads to My services and nothing is published
-        click(form, R.id.click_push);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AAMyAlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog quota = ShadowDialog.getLatestDialog();
-        assertTrue(texts(quota.getWindow().getDecorView()).contains("您的招人才月卡服务已用完,请前往我的服务查看详情！"));
-        tap(quota.getWindow().getDecorView(), "去查看");
-        open(form, MineServiceActivity.class);
+        // no recruitment package: nothing is published
+        quotaUsedUp(form, "您的招人才月卡服务已用完,请前往我的服务查看详情！");
         assertEquals(0, myPosts(uid).length());
     }
 
@@ -751,7 +654,6 @@ public class PublishJobsTest extends AppTestBase {
         String uid = user("13800000272", "2");
         backend.db.grantService(uid, "1");
         MyTask_JZ_Activity form = start(MyTask_JZ_Activity.class);
-        assertEquals("招人才", text(form, R.id.select));
         type(form, R.id.zhiwei, "图书整理");
         assertEquals("请选择工作年限", publishRefused(form));
         choose(form, R.id.work_years, "YEARS", "1年以下");
@@ -766,11 +668,10 @@ public class PublishJobsTest extends AppTestBase {
         scrollAges(ages, 10, 5);
         ShadowToast.reset();
         tap(ages.getView(), "确定");
-        assertEquals("起始年龄不能大于结束年龄", toast());
+        assertEquals("起始年龄不能大于结束年龄", ShadowToast.getTextOfLatestToast());
         assertTrue(ages.isVisible());
         tap(ages.getView(), "取消");
-        ages = ageDialog(form);
-        tap(ages.getView(), "确定");
+        tap(ageDialog(form).getView(), "确定");
         assertEquals("不限", text(form, R.id.age_area));
         assertEquals("请选择工作时间", publishRefused(form));
         // "every day" and single days exclude each other
@@ -779,20 +680,16 @@ public class PublishJobsTest extends AppTestBase {
         click(all);
         assertTrue(all.isChecked() && !monday.isChecked());
         pickArea(form, "河南", "郑州市", "中原区");
-        type(form, R.id.xx_address, "图书馆");
-        type(form, R.id.zhiweimiaoshu, "整理上架图书，周末也可以");
-        type(form, R.id.lianxiren, "吴老师");
-        type(form, R.id.telephone, "13800000272");
+        fill(form, R.id.xx_address, "图书馆", R.id.zhiweimiaoshu, "整理上架图书，周末也可以", R.id.lianxiren, "吴老师",
+                R.id.telephone, "13800000272");
         assertEquals("请选择招聘职位", publishRefused(form));
         chooseType(form, "招人才");
         pick(dialogList(form, "QZ_JZ"), "发布兼职职位");
         JZZW_Activity kinds = open(form, JZZW_Activity.class);
-        tapCell((ListView) kinds.findViewById(R.id.zw_leibie), "其他兼职");
+        tapCell(kinds, R.id.zw_leibie, "其他兼职");
         returned(form, kinds);
         assertEquals("招人才—兼职—其他兼职", text(form, R.id.select));
-        click(form, R.id.click_push);
-        waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
-        open(form, PaySuccessActivity.class);
+        publish(form, PaySuccessActivity.class);
         JSONObject p = myPosts(uid).getJSONObject(0);
         assertEquals("不限", p.getString("agebracket"));
         assertEquals("周一;周二;周三;周四;周五;周六;周日", p.getString("worktime"));

@@ -146,6 +146,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         UserBean userBean = AACom.getGson().fromJson(result, UserBean.class);
                         UserInfo user = userBean.getData().getUser();
                         sp.setIsLogn(true);
+                        sp.setUserLoginName(telephonenum);
+                        sp.setUserLoginPawd(pswdString);
+                        sp.setUserLoginType(0);
                         sp.setUserId(user.getId());
                         sp.setHeadImg(user.getHeadImg());
                         sp.setNickName(user.getNikename());
