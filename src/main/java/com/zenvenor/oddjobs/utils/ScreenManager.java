@@ -33,16 +33,4 @@ public class ScreenManager {
         }
         activityStack.push(activity);
     }
-
-    /**
-     * 关闭所有记录的 Activity
-     */
-    public void popAllActivity() {
-        while (!activityStack.isEmpty()) {
-            Activity activity = activityStack.pop();
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
-        }
-    }
 }

@@ -145,7 +145,9 @@ class ProfileApi implements Backend.Area {
         if (a == null || (Integer) a.get("state") != 1) return false;
         int state = approve ? 2 : 3;
         a.put("state", state);
-        db.user(userId).put("state", state);
+        Map<String, Object> u = db.user(userId);
+        u.put("state", state);
+        if (approve && "1".equals(u.get("userType"))) u.put("userType", "2");   // a certified company is a merchant
         db.notice(userId, approve ? APPROVED : REJECTED);
         return true;
     }
