@@ -27,16 +27,8 @@ public class TagFlowLayout extends FlowLayout {
     private OnTagClickListener onTagClickListener;
     private OnSelectListener onSelectListener;
 
-    public TagFlowLayout(Context context) {
-        super(context);
-    }
-
     public TagFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TagFlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setAdapter(TagAdapter adapter) {

@@ -18,12 +18,8 @@ public class SMSSDK {
     public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;
 
     private static final List<EventHandler> handlers = new ArrayList<>();
-    private static Context appContext;
-    private static String appKey;
 
     public static synchronized void initSDK(Context context, String key, String secret) {
-        appContext = context.getApplicationContext();
-        appKey = key;
     }
 
     public static synchronized void registerEventHandler(EventHandler handler) {

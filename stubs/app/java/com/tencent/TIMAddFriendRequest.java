@@ -6,8 +6,6 @@ package com.tencent;
 
 public class TIMAddFriendRequest {
     private String identifier;
-    private String addWording;
-    private String addSource;
 
     public void setIdentifier(String identifier) {
         this.identifier = identifier;
@@ -18,11 +16,9 @@ public class TIMAddFriendRequest {
     }
 
     public void setAddWording(String addWording) {
-        this.addWording = addWording;
     }
 
     /** (sic, as the SDK spells it) */
     public void setAddrSource(String addSource) {
-        this.addSource = addSource;
     }
 }

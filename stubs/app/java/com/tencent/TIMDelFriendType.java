@@ -5,8 +5,6 @@
 package com.tencent;
 
 public enum TIMDelFriendType {
-    /** removes the friend from the own list only */
-    TIM_FRIEND_DEL_SINGLE,
     /** removes the friendship on both sides */
     TIM_FRIEND_DEL_BOTH
 }

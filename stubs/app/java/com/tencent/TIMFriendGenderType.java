@@ -6,6 +6,5 @@ package com.tencent;
 
 public enum TIMFriendGenderType {
     Unknown,
-    Male,
-    Female
+    Male
 }

@@ -71,7 +71,7 @@ public class TIMFriendshipManager {
         TIMStandIn.succeed(cb, results);
     }
 
-    /** Removes each identifier from the friend list (and the other's list too for DEL_BOTH). */
+    /** Removes each identifier from the friend list and the own identifier from the other's (DEL_BOTH). */
     public void delFriend(TIMDelFriendType type, List<TIMAddFriendRequest> reqs, TIMValueCallBack<List<TIMFriendResult>> cb) {
         List<TIMFriendResult> results = new ArrayList<>();
         synchronized (TIMStandIn.LOCK) {
@@ -84,7 +84,7 @@ public class TIMFriendshipManager {
                 String id = req.getIdentifier();
                 if (self.friends.remove(id)) {
                     TIMStandIn.Account other = TIMStandIn.accounts.get(id);
-                    if (type == TIMDelFriendType.TIM_FRIEND_DEL_BOTH && other != null) {
+                    if (other != null) {
                         other.friends.remove(self.identifier);
                     }
                     results.add(new TIMFriendResult(id, TIMFriendStatus.TIM_FRIEND_STATUS_SUCC));

@@ -9,13 +9,8 @@ package com.tencent;
  * (TIMMessage.getSenderGroupMemberProfile answers null).
  */
 public class TIMGroupMemberInfo {
-    private final String nameCard;
-
-    TIMGroupMemberInfo(String nameCard) {
-        this.nameCard = nameCard;
-    }
 
     public String getNameCard() {
-        return nameCard;
+        return null;
     }
 }

@@ -16,7 +16,6 @@ import java.util.List;
 
 public class LocationClient {
 
-    private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private LocationClientOption option = new LocationClientOption();
@@ -43,7 +42,6 @@ public class LocationClient {
     };
 
     public LocationClient(Context context) {
-        this.context = context;
     }
 
     public void registerLocationListener(BDLocationListener listener) {

@@ -31,10 +31,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
     private float downY;
     private int pullDirection = NONE;
 
-    public TwinklingRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

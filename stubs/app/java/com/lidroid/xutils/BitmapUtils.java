@@ -10,12 +10,10 @@ import org.xutils.x;
 
 public class BitmapUtils {
 
-    private final Context context;
     private int loadingImageId;
     private int loadFailedImageId;
 
     public BitmapUtils(Context context) {
-        this.context = context;
     }
 
     /** 加载中显示的图片 */

@@ -23,7 +23,6 @@ public class UMShareAPI {
     private static UMShareAPI instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private UMShareConfig config = new UMShareConfig();
 
     private UMShareAPI() {
     }
@@ -36,7 +35,6 @@ public class UMShareAPI {
     }
 
     public void setShareConfig(UMShareConfig config) {
-        this.config = config;
     }
 
     /** 取第三方平台的用户信息（登录用） */

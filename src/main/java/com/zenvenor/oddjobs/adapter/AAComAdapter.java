@@ -10,6 +10,7 @@ import java.util.List;
 
 /**
  * List adapter for one row layout: callers give the layout and bind each item in convert.
+ * A subclass with rows of several layouts names the row's layout in getLayoutId.
  */
 public abstract class AAComAdapter<T> extends BaseAdapter {
     protected Context mContext;
@@ -58,9 +59,16 @@ public abstract class AAComAdapter<T> extends BaseAdapter {
         return position;
     }
 
+    /**
+     * The layout of the row at position.
+     */
+    protected int getLayoutId(int position) {
+        return mLayoutId;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        AAViewHolder holder = AAViewHolder.get(mContext, convertView, parent, mLayoutId, position);
+        AAViewHolder holder = AAViewHolder.get(mContext, convertView, parent, getLayoutId(position), position);
         convert(holder, getItem(position));
         return holder.getConvertView();
     }

@@ -3,8 +3,6 @@ package com.zenvenor.oddjobs.adapter;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.zenvenor.oddjobs.R;
@@ -13,54 +11,17 @@ import com.zenvenor.oddjobs.constant.Constant;
 import com.zenvenor.oddjobs.utils.AADate;
 import com.zenvenor.oddjobs.utils.Xutils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Browsing-history rows. Each History is shown in the row layout of its type: "1" odd job,
  * "2" job, "3" local life, "4" companion (the same four layouts NFTypeAdapter uses for nearby
  * posts). History rows carry no distance, so the distance view stays empty.
  */
-public class NTypeAdapter extends BaseAdapter {
-    private Context mContext;
+public class NTypeAdapter extends AAComAdapter<History> {
     private final int[] mLayoutIds;
-    private final List<History> mDatas = new ArrayList<>();
 
     public NTypeAdapter(Context context, int mlayoutId1, int mlayoutId2, int mlayoutId3, int mlayoutId4) {
-        this.mContext = context;
+        super(context, mlayoutId1);
         this.mLayoutIds = new int[]{mlayoutId1, mlayoutId2, mlayoutId3, mlayoutId4};
-    }
-
-    /**
-     * Replaces the rows (first page or refresh).
-     */
-    public void resetData(List<History> datas) {
-        mDatas.clear();
-        mDatas.addAll(datas);
-        notifyDataSetChanged();
-    }
-
-    /**
-     * Appends a further page.
-     */
-    public void addData(List<History> datas) {
-        mDatas.addAll(datas);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mDatas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     /**
@@ -77,11 +38,13 @@ public class NTypeAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        int type = getItemViewType(position);
-        AAViewHolder holder = AAViewHolder.get(mContext, convertView, parent, mLayoutIds[type], position);
-        History history = mDatas.get(position);
-        switch (type) {
+    protected int getLayoutId(int position) {
+        return mLayoutIds[getItemViewType(position)];
+    }
+
+    @Override
+    public void convert(AAViewHolder holder, History history) {
+        switch (Integer.parseInt(history.getType()) - 1) {
             case 0:
             case 3:
                 // odd job and companion rows: poster's head, title, text, views and date
@@ -114,7 +77,6 @@ public class NTypeAdapter extends BaseAdapter {
                 holder.setText(R.id.time, AADate.getStrdotFroDateYmd(history.getStart_time()) + " — " + AADate.getStrdotFroDateYmd(history.getEnd_time()));
                 break;
         }
-        return holder.getConvertView();
     }
 
     /**

@@ -35,8 +35,10 @@ public abstract class ChoiceDialogFragment<T> extends DialogFragment {
     /** 列表的选项 */
     protected abstract List<T> getItems();
 
-    /** 一行显示的文字 */
-    protected abstract String getName(T item);
+    /** 一行显示的文字（默认是选项本身） */
+    protected String getName(T item) {
+        return String.valueOf(item);
+    }
 
     /** 选中一项 */
     protected abstract void onChosen(T item);

@@ -26,11 +26,6 @@ public class JZYX_DialogFragment extends ChoiceDialogFragment<String> {
     }
 
     @Override
-    protected String getName(String item) {
-        return item;
-    }
-
-    @Override
     protected void onChosen(String item) {
         ((JZYXChangeListener) getActivity()).onJZYXChangeComplete(item);
     }

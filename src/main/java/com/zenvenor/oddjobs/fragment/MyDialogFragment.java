@@ -20,11 +20,6 @@ public class MyDialogFragment extends ChoiceDialogFragment<String> {
     }
 
     @Override
-    protected String getName(String item) {
-        return item;
-    }
-
-    @Override
     protected void onChosen(String item) {
         ((CountChangeListener) getActivity()).onCountChangeComplete(item);
     }

@@ -22,11 +22,6 @@ public class QZ_JZDialogFragment extends ChoiceDialogFragment<String> {
     }
 
     @Override
-    protected String getName(String item) {
-        return item;
-    }
-
-    @Override
     protected void onChosen(String item) {
         ((QZ_JZChangeListener) getActivity()).onQZ_JZChangeComplete(item);
     }

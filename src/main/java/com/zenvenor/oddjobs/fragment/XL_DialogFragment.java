@@ -20,11 +20,6 @@ public class XL_DialogFragment extends ChoiceDialogFragment<String> {
     }
 
     @Override
-    protected String getName(String item) {
-        return item;
-    }
-
-    @Override
     protected void onChosen(String item) {
         ((XLChangeListener) getActivity()).onXLChangeComplete(item);
     }

@@ -20,11 +20,6 @@ public class YX_DialogFragment extends ChoiceDialogFragment<String> {
     }
 
     @Override
-    protected String getName(String item) {
-        return item;
-    }
-
-    @Override
     protected void onChosen(String item) {
         ((YXChangeListener) getActivity()).onYXChangeComplete(item);
     }

@@ -44,10 +44,6 @@ public class AADate {
         return format(millis, "yyyy-MM-dd");
     }
 
-    public static String getStrFroDateYmd(long millis) {
-        return format(millis, "yyyy-MM-dd");
-    }
-
     /**
      * 时间戳 -> yyyy.MM.dd
      */
@@ -55,18 +51,10 @@ public class AADate {
         return format(millis, "yyyy.MM.dd");
     }
 
-    public static String getStrdotFroDateYmd(long millis) {
-        return format(millis, "yyyy.MM.dd");
-    }
-
     /**
      * 时间戳 -> yyyy-MM-dd
      */
     public static String getStrFroLongYmd(long millis) {
-        return format(millis, "yyyy-MM-dd");
-    }
-
-    public static String getStrFroLongYmd(String millis) {
         return format(millis, "yyyy-MM-dd");
     }
 

@@ -47,10 +47,6 @@ public class AA_CycleImageView extends FrameLayout {
         }
     };
 
-    public AA_CycleImageView(Context context) {
-        this(context, null);
-    }
-
     public AA_CycleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new ViewPager(context);

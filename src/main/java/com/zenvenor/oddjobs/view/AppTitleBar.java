@@ -17,10 +17,6 @@ public class AppTitleBar extends RelativeLayout {
     private TextView title;
     private TextView action;
 
-    public AppTitleBar(Context context) {
-        this(context, null);
-    }
-
     public AppTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.aa_app_title_bar, this, true);

@@ -12,10 +12,7 @@ public class PayTask {
     private static final String CANCELLED = "6001";
     private static String nextResult;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** Tests only: the resultStatus the next pay() answers (e.g. "9000" paid, "4000" failed). */

@@ -92,10 +92,6 @@ public final class Backend {
         return b;
     }
 
-    public static Backend get() {
-        return instance;
-    }
-
     public void route(String path, Handler h) {
         routes.put(path, h);
     }

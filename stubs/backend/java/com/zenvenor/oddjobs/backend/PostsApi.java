@@ -217,24 +217,18 @@ public class PostsApi implements Backend.Area {
         p.put("start_date", begin);
         p.put("begin_date", begin);
         p.put("end_date", end);
-        p.put("location", r.p("location"));
-        p.put("provincename", r.p("provincename"));
-        p.put("cityname", r.p("cityname"));
-        p.put("county", r.p("county"));
-        p.put("longitude", r.p("longitude"));
-        p.put("latitude", r.p("latitude"));
-        p.put("industryId", r.p("industryId"));
+        for (String k : new String[]{"location", "provincename", "cityname", "county", "longitude", "latitude", "industryId"}) {
+            p.put(k, r.p(k));
+        }
         p.put("create_date", String.valueOf(now));
         p.put("hitCount", 0);
         p.put("status", "0");
         if (kind == JOB) {
             p.put("salary", r.p("salary"));
             p.put("work_year", r.p("workYear"));
-            p.put("education", r.p("education"));
-            p.put("recruitNum", r.p("recruitNum"));
-            p.put("welfare", r.p("welfare"));
-            p.put("agebracket", r.p("agebracket"));
-            p.put("worktime", r.p("worktime"));
+            for (String k : new String[]{"education", "recruitNum", "welfare", "agebracket", "worktime"}) {
+                p.put(k, r.p(k));
+            }
         }
         if (kind == LIFE) p.put("img", r.p("img"));
         // odd jobs and companion posts become visible once paid; the others at once
