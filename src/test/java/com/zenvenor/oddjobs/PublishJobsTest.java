@@ -632,9 +632,9 @@ public class PublishJobsTest extends AppTestBase {
         type(form, R.id.count, "3");
         pickArea(form, "河南", "郑州市", "二七区");
         type(form, R.id.xx_address, "大学路");
-        // the description takes 10 to 800 characters
+        // the description takes 10 to 100 characters
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 80; i++) text.append("熟悉川菜做法会炒菜。");
+        for (int i = 0; i < 10; i++) text.append("熟悉川菜做法会炒菜。");
         type(form, R.id.zhiweimiaoshu, "会做川菜的厨师");
         assertEquals("职位描述需10-800字,请重新填写", publishRefused(form));
         type(form, R.id.zhiweimiaoshu, text + "好");

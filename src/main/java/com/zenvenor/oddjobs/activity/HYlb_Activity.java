@@ -103,7 +103,9 @@ public class HYlb_Activity extends BaseActivity {
         year_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (adapter.getCount() > 0) {
+                // When the list has one row or none, the activity finishes without setting a
+                // result.
+                if (adapter.getCount() > 1) {
                     final Intent data = new Intent();
                     data.putExtra("industry", adapter.getItem(position).getNAME());
                     data.putExtra("industryId", adapter.getItem(position).getId());

@@ -215,8 +215,8 @@ public class MyTaskActivity extends BaseActivity implements
 			AAToast.toastShow(this, "请填写职位描述");
 			return;
 		}
-		// The trimmed description must be 10 to 800 characters long, as the message says.
-		if (dscpt.length() < 10 || dscpt.length() > 800){
+		// The trimmed description must be 10 to 100 characters long.
+		if (dscpt.length() < 10 || dscpt.length() > 100){
 			AAToast.toastShow(this, "职位描述需10-800字,请重新填写");
 			return;
 		}

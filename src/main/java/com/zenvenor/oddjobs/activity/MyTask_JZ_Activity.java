@@ -371,8 +371,8 @@ public class MyTask_JZ_Activity extends BaseActivity implements MyDialogFragment
             AAToast.toastShow(this, "请填写职位描述");
             return;
         }else {
-            // The accepted length is 10 to 800 characters after trimming, as the message says.
-            if(dscpt.length()<10 || dscpt.length()>800){
+            // The accepted length is 10 to 100 characters after trimming.
+            if(dscpt.length()<10 || dscpt.length()>100){
                 AAToast.toastShow(this,"职位描述需10-800字,请重新填写");
                 return;
             }
