@@ -23,7 +23,6 @@ import com.zenvenor.oddjobs.utils.PreferenceManager;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -47,10 +46,6 @@ public class AccountJobsTest extends AppTestBase {
         System.clearProperty("oddjobs.sso.qq.name");
         System.clearProperty("oddjobs.sso.wechat.openid");
         System.clearProperty("oddjobs.sso.wechat.name");
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Waits for a toast with this text (the backend's msg or the screen's own check). */

@@ -3,6 +3,7 @@ package com.zenvenor.oddjobs;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import com.zenvenor.oddjobs.backend.Backend;
 import com.zenvenor.oddjobs.constant.Constant;
 import com.zenvenor.oddjobs.utils.PreferenceManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,14 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -37,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected Backend backend;
+    /** Activities resumed now, as the application's lifecycle callbacks see them. */
+    protected final Set<Activity> resumed = new LinkedHashSet<>();
 
     @Before
     public void startBackend() {
@@ -46,6 +54,29 @@ public abstract class AppTestBase {
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
+        ((Application) RuntimeEnvironment.getApplication()).registerActivityLifecycleCallbacks(
+                new Application.ActivityLifecycleCallbacks() {
+                    public void onActivityResumed(Activity a) { resumed.add(a); }
+                    public void onActivityPaused(Activity a) { resumed.remove(a); }
+                    public void onActivityCreated(Activity a, Bundle b) { }
+                    public void onActivityStarted(Activity a) { }
+                    public void onActivityStopped(Activity a) { }
+                    public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+                    public void onActivityDestroyed(Activity a) { }
+                });
+    }
+
+    /** The user leaves the app (home key): every resumed activity is paused and stopped. */
+    protected void toBackground() {
+        for (Activity a : new ArrayList<>(resumed)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+        }
+        settle(50);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** A form POST straight to the backend stand-in, for a test's setup (the app's own calls go through Xutils). */

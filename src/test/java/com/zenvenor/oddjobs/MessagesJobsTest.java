@@ -1,12 +1,10 @@
 package com.zenvenor.oddjobs;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -41,7 +39,6 @@ import com.zenvenor.oddjobs.activity.UserCenterActivity;
 import com.zenvenor.oddjobs.utils.PreferenceManager;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,9 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,38 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessagesJobsTest extends AppTestBase {
 
     private static final String PW = "pw123456";
-    /** activities resumed now, as the application's lifecycle callbacks see them */
-    private final Set<Activity> resumed = new LinkedHashSet<>();
-
-    @Before
-    public void trackActivities() {
-        ((Application) RuntimeEnvironment.getApplication()).registerActivityLifecycleCallbacks(
-                new Application.ActivityLifecycleCallbacks() {
-                    public void onActivityResumed(Activity a) {
-                        resumed.add(a);
-                    }
-
-                    public void onActivityPaused(Activity a) {
-                        resumed.remove(a);
-                    }
-
-                    public void onActivityCreated(Activity a, Bundle b) {
-                    }
-
-                    public void onActivityStarted(Activity a) {
-                    }
-
-                    public void onActivityStopped(Activity a) {
-                    }
-
-                    public void onActivitySaveInstanceState(Activity a, Bundle b) {
-                    }
-
-                    public void onActivityDestroyed(Activity a) {
-                    }
-                });
-    }
-
     // ---------------------------------------------------------------- helpers
 
     /** A user registered on the backend (which also makes the IM account); returns the user record. */
@@ -175,15 +138,6 @@ public class MessagesJobsTest extends AppTestBase {
                     public void onSuccess(List<TIMFriendResult> r) {
                     }
                 });
-        settle(50);
-    }
-
-    /** The user leaves the app (home key): every resumed activity is paused and stopped. */
-    private void toBackground() {
-        for (Activity a : new ArrayList<>(resumed)) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-            InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
-        }
         settle(50);
     }
 

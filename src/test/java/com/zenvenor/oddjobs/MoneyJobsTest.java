@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -95,10 +94,6 @@ public class MoneyJobsTest extends AppTestBase {
     private static View row(ListView list, int position) {
         View v = list.getChildAt(position - list.getFirstVisiblePosition());
         return v != null ? v : list.getAdapter().getView(position, null, list);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private String addCard(String number) {

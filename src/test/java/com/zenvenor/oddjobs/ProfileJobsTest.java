@@ -1,7 +1,6 @@
 package com.zenvenor.oddjobs;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -61,22 +59,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 30–35: the mine tab, the profile, the phone, real-name and company certification, feedback. */
 public class ProfileJobsTest extends AppTestBase {
 
-    private final List<Activity> resumed = new ArrayList<>();
     private PreferenceManager sp;
 
     @Before
-    public void trackForeground() {
+    public void readPreferences() {
         sp = PreferenceManager.getInstance();
-        ((Application) RuntimeEnvironment.getApplication()).registerActivityLifecycleCallbacks(
-                new Application.ActivityLifecycleCallbacks() {
-                    public void onActivityResumed(Activity a) { resumed.add(a); }
-                    public void onActivityPaused(Activity a) { resumed.remove(a); }
-                    public void onActivityCreated(Activity a, Bundle b) { }
-                    public void onActivityStarted(Activity a) { }
-                    public void onActivityStopped(Activity a) { }
-                    public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-                    public void onActivityDestroyed(Activity a) { }
-                });
     }
 
     // ---- 30. mine tab ----
@@ -508,14 +495,6 @@ public class ProfileJobsTest extends AppTestBase {
         }
         assertEquals("", sp.getUserPhone());
         return sp.getUserId();
-    }
-
-    /** The user leaves the app: every resumed screen is paused and stopped. */
-    private void toBackground() {
-        for (Activity a : new ArrayList<>(resumed)) {
-            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
-        }
     }
 
     private static void pick(ListView list, int position) {
