@@ -166,6 +166,7 @@ public class MessagesJobsTest extends AppTestBase {
         ChatActivity chat = follow(txl, ChatActivity.class);
         settle(100);
         assertEquals("小李", text(chat, R.id.chat_title));
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_profile).getVisibility());
     }
 
     // ---------------------------------------------------------------- 48 find users

@@ -330,27 +330,39 @@ public class MineJobsTest extends AppTestBase {
         ChatActivity chat = follow(profile, ChatActivity.class);
         assertEquals("老周", text(chat, R.id.chat_title));
         assertEquals(posterIm, chat.getIntent().getStringExtra("identify"));
+
+        // 资料 on the chat opens the friend's profile to delete; deleting closes the chat
+        type(chat, R.id.chat_input, "你好");
+        click(chat, R.id.chat_send);
+        click(chat, R.id.chat_profile);
+        settle(50);
+        UserCenterActivity del = follow(chat, UserCenterActivity.class);
+        assertEquals(del.getString(R.string.delete_friend), text(del, R.id.add_as_friend));
+        waitUntil(() -> "老周".equals(text(del, R.id.mobile_num)));
+        click(del, R.id.add_as_friend);
+        waitUntil(del::isFinishing);
+        assertEquals("删除好友成功", toast());
+        shadowOf(chat).receiveResult(del.getIntent(),
+                shadowOf(del).getResultCode(), shadowOf(del).getResultIntent());
+        assertTrue(chat.isFinishing());
+        assertFalse(friends().contains(posterIm));
+        rows((ListView) tab(R.id.message).findViewById(R.id.msg_list), 0);
     }
 
     @Test
-    public void deleteModeRemovesTheFriendAndUnknownUserLeavesButtonsIdle() {
+    public void chatWithANonFriendOpensTheProfileToAddAndUnknownUserLeavesButtonsIdle() {
         String poster = register("13800000009", "老吴");
         String posterIm = (String) backend.db.user(poster).get("tim_userid");
         loginNewUser("13900000009", "pw123456");
-        UserCenterActivity add = open(UserCenterActivity.class, "id", posterIm);
-        waitUntil(() -> "老吴".equals(text(add, R.id.mobile_num)));
-        click(add, R.id.add_as_friend);
-        settle(100);
-        assertTrue(friends().contains(posterIm));
-
-        UserCenterActivity del = launch(UserCenterActivity.class,
-                new Intent().putExtra("id", posterIm).putExtra("type", 1));
-        assertEquals(del.getString(R.string.delete_friend), text(del, R.id.add_as_friend));
-        waitUntil(() -> "老吴".equals(text(del, R.id.mobile_num)));
-        click(del, R.id.add_as_friend);
-        waitUntil(del::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(del).getResultCode());
-        assertFalse(friends().contains(posterIm));
+        UserCenterActivity profile = open(UserCenterActivity.class, "id", posterIm);
+        waitUntil(() -> "老吴".equals(text(profile, R.id.mobile_num)));
+        click(profile, R.id.dazhaohu);
+        ChatActivity chat = follow(profile, ChatActivity.class);
+        click(chat, R.id.chat_profile);
+        settle(50);
+        UserCenterActivity add = follow(chat, UserCenterActivity.class);
+        assertEquals(posterIm, add.getIntent().getStringExtra("id"));
+        assertEquals("加为好友", text(add, R.id.add_as_friend));
 
         UserCenterActivity nobody = open(UserCenterActivity.class, "id", "u404");
         waitUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));

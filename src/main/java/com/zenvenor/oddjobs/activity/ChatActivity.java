@@ -1,5 +1,6 @@
 package com.zenvenor.oddjobs.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,6 +39,8 @@ import java.util.Observer;
  * 聊天页: the conversation with "identify" (an IM identifier) of the "type" given (C2C). "name"
  * is the title; without it the peer's IM nickname (or the identifier) is shown. The messages
  * are read on opening and while the screen is open; new ones come in through MessageEvent.
+ * Where "userId" (the peer's app user id) is given, 资料 opens the peer's profile, in its delete
+ * mode for a friend; the chat closes when that screen has deleted the friend.
  */
 public class ChatActivity extends BaseActivity implements Observer {
 
@@ -84,6 +87,16 @@ public class ChatActivity extends BaseActivity implements Observer {
                 finish();
             }
         });
+        if (!TextUtils.isEmpty(getIntent().getStringExtra("userId"))) {
+            View profile = findViewById(R.id.chat_profile);
+            profile.setVisibility(View.VISIBLE);
+            profile.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openProfile();
+                }
+            });
+        }
         String name = getIntent().getStringExtra("name");
         if (!TextUtils.isEmpty(name)) {
             title.setText(name);
@@ -139,6 +152,37 @@ public class ChatActivity extends BaseActivity implements Observer {
                 }
             }
         });
+    }
+
+    /** The peer's profile (UserCenterActivity takes the IM identifier as "id"): type 1 deletes a friend, 0 adds one. */
+    private void openProfile() {
+        TIMFriendshipManager.getInstance().getFriendList(new TIMValueCallBack<List<TIMUserProfile>>() {
+            @Override
+            public void onError(int code, String desc) {
+            }
+
+            @Override
+            public void onSuccess(List<TIMUserProfile> friends) {
+                int type = 0;
+                for (TIMUserProfile friend : friends) {
+                    if (identify.equals(friend.getIdentifier())) {
+                        type = 1;
+                    }
+                }
+                Intent intent = new Intent(ChatActivity.this, UserCenterActivity.class);
+                intent.putExtra("id", identify);
+                intent.putExtra("type", type);
+                startActivityForResult(intent, 1);
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            finish();
+        }
     }
 
     /** Loads the page of messages before the oldest one shown (the newest page at first). */
