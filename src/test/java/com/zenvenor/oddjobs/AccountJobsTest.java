@@ -252,6 +252,10 @@ public class AccountJobsTest extends AppTestBase {
         type(other, R.id.checknum, code.equals("111111") ? "222222" : "111111");
         click(other, R.id.regist);
         assertEquals("验证码校验失败", toast());
+        type(other, R.id.telephone_num, "13800000015");   // edited after the code went to ...07
+        type(other, R.id.checknum, code);
+        click(other, R.id.regist);
+        waitToast("验证码错误");
         settle(300);
         assertEquals(users, backend.db.users.size());
     }
@@ -304,6 +308,15 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("两次输入密码不相符", toast());
         settle(300);
         assertEquals("old09", userByPhone("13800000009").get("password"));
+        // the number changed to another user's after the code came: still counting down, no new code
+        post("/Regist", "phone", "13800000016", "password", "old16", "code",
+                post("/getCode", "phone", "13800000016", "type", "1").optString("data"));
+        type(forget, R.id.telephone_num, "13800000016");
+        click(forget, R.id.getcode);
+        type(forget, R.id.password, "a1");
+        click(forget, R.id.next);
+        waitToast("验证码错误");
+        assertEquals("old16", userByPhone("13800000016").get("password"));
     }
 
     // ---- 7. change password ----

@@ -213,7 +213,14 @@ public class ProfileJobsTest extends AppTestBase {
         type(phone, R.id.check_num, "000000".equals(code("13900000032")) ? "111111" : "000000");
         click(phone, R.id.queren_tijiao);
         assertEquals("验证码校验失败", ShadowToast.getTextOfLatestToast());
+        type(phone, R.id.telephone_num, "13900000033");   // another number while counting down: no new code
+        click(phone, R.id.fs_msg);
+        type(phone, R.id.check_num, code("13900000032"));
+        click(phone, R.id.queren_tijiao);
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", backend.db.user(id).get("phone"));
+        type(phone, R.id.telephone_num, "13900000032");
+        click(phone, R.id.fs_msg);
 
         type(phone, R.id.check_num, code("13900000032"));
         click(phone, R.id.queren_tijiao);

@@ -150,6 +150,7 @@ public class MineSJRZ_Activity extends BaseActivity {
         dialog.setMsg("加载中···");
         map.put("id",sp.getUserId());
         map.put("phone",telephoneNum);
+        map.put("code",check_num.getText().toString().trim());
         Map<String, Object> flitmap = Tools.signData(map);
         Xutils.Post(Constant.Url.resetPhone_URL,flitmap, new Callback.CommonCallback<String>() {
             @Override

@@ -241,6 +241,7 @@ public class PawdForgetActivity extends BaseActivity {
         dialog.setMsg("加载中···");
         map.put("phone", telephonenum);
         map.put("password", passwordString);
+        map.put("code", checknum);
         Map<String, Object> flitmap = Tools.signData(map);
         Xutils.Post(Constant.Url.forgetPWD, flitmap, new Callback.CommonCallback<String>() {
             @Override

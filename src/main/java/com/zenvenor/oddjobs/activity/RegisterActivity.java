@@ -132,6 +132,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         dialog.setMsg("加载中···");
         map.put("phone", telephonenum);
         map.put("password", pswdString);
+        map.put("code", checknumString);
         Map<String, Object> flitmap = Tools.signData(map);
         Xutils.Post(Constant.Url.Regist_URL, flitmap, new Callback.CommonCallback<String>() {
             @Override

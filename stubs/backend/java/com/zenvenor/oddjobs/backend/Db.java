@@ -346,10 +346,10 @@ public final class Db {
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /** Checks a code when the caller sends one (the app itself compares codes before sending). */
+    /** Checks the code the caller sends against the one last sent to that phone for that type. */
     String badCode(Req req, String phone, String type) {
         String code = req.p("code", "checkNum");
-        if (code == null) return null;
+        if (empty(code)) return "验证码不能为空";
         return code.equals(codes.get(phone + "#" + type)) ? null : "验证码错误";
     }
 
