@@ -395,11 +395,13 @@ public class MinePushActivity extends BaseActivity {
         };
         list_item.setAdapter(adapter0);
         // Each tab position sets type, an adapter and a request together. The adapter is swapped
-        // before the request, so the reply fills the list that is on screen.
+        // before the request, so the reply fills the list that is on screen. A new tab starts
+        // again at page 1.
         tablayout_tl.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int i = tab.getPosition();
+                page = 1;
                 if(i == 0 ){
                     type = 0;
                     list_item.setAdapter(adapter0);
@@ -688,8 +690,9 @@ public class MinePushActivity extends BaseActivity {
                     String msg = jsonObject.optString("msg");
                     if(ret == 1){
                         // type is read when the reply arrives. If the user switched tabs while the
-                        // request was running, the newly selected list is the one reloaded, with
-                        // the current page value.
+                        // request was running, the newly selected list is the one reloaded, from
+                        // page 1.
+                        page = 1;
                         if(type == 0){
                             alltask();
                         }else if(type == 1) {
@@ -743,6 +746,7 @@ public class MinePushActivity extends BaseActivity {
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
                     if(ret == 1){
+                        page = 1;
                         if(type == 0){
                             alltask();
                         }else if(type == 1){
@@ -796,6 +800,7 @@ public class MinePushActivity extends BaseActivity {
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
                     if(ret == 1){
+                        page = 1;
                         if(type == 0){
                             alltask();
                         }else if(type == 1) {
@@ -849,6 +854,7 @@ public class MinePushActivity extends BaseActivity {
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
                     if(ret == 1){
+                        page = 1;
                         if(type == 0){
                             alltask();
                         }else if(type == 1){
