@@ -282,7 +282,6 @@ public class MyTaskActivity extends BaseActivity implements
 			break;
 		case R.id.yueban:
 			Tools.dismissPopWindow();
-			getMylastNum("2");
 			Intent intent3 = new Intent(MyTaskActivity.this, Push_YB_Activity.class); // "发布约伴"
 			animStartActivity(intent3);
 			finish();
@@ -375,12 +374,12 @@ public class MyTaskActivity extends BaseActivity implements
 
 	private void getCityLogAndLat() {
 		Map<String, String> map = new HashMap<>();
-		// This dialog is kept in a field because it is dismissed by addQZzw's callbacks, or by the
-		// error callback here.
+		// This dialog is kept in a field because it is dismissed by addQZzw's callbacks, or here
+		// when geocoding fails.
 		dialog = new LoadingDialog(this);
 		dialog.setMsg("加载中···");
-		// The query joins the region picked on the area screen with the detailed address.
-		map.put("address", address + location);
+		// The query joins the work area shown (preset or picked) with the detailed address.
+		map.put("address", provincename + cityname + county + location);
 		map.put("output", "json");
 		map.put("key", "YOUR_BAIDU_MAP_KEY");
 		String url = Constant.Url.Geocoder_URL;
@@ -404,6 +403,7 @@ public class MyTaskActivity extends BaseActivity implements
 						} 						
 						addQZzw();
 					} else {
+						dialog.dismiss();
 						AAShowDialog.showAlert(true, MyTaskActivity.this, jstatus);
 					}
 				} catch (JSONException e) {

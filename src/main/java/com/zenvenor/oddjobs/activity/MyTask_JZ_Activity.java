@@ -521,13 +521,13 @@ public class MyTask_JZ_Activity extends BaseActivity implements MyDialogFragment
 
     private void getCityLogAndLat() {
         Map<String, String> map = new HashMap<String, String>();
-        // This field dialog is created here and dismissed in addQZzw's callbacks, or in onError
-        // below if the geocoding request fails.
+        // This field dialog is created here and dismissed in addQZzw's callbacks, or below if
+        // geocoding fails.
         dialog = new LoadingDialog(this);
         dialog.setMsg("加载中···");
-        // address holds the region picked on the province screens, and location holds the detailed
-        // address typed by the user.
-        map.put("address", address + location);
+        // The work area shown (preset or picked on the province screens) is joined with the
+        // detailed address typed by the user.
+        map.put("address", provincename + cityname + county + location);
         map.put("output", "json");
         map.put("key", "YOUR_BAIDU_MAP_KEY");
         String url=Constant.Url.Geocoder_URL;
@@ -551,6 +551,7 @@ public class MyTask_JZ_Activity extends BaseActivity implements MyDialogFragment
                         // to the stored ones.
                         addQZzw();
                     } else {
+                        dialog.dismiss();
                         AAShowDialog.showAlert(true, MyTask_JZ_Activity.this, status);
                     }
 
