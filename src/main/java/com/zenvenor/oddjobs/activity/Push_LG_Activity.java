@@ -242,7 +242,14 @@ public class Push_LG_Activity extends BaseActivity implements QZ_JZDialogFragmen
             return;
         }
 
-        if (Integer.valueOf(countString) < 1) {
+        int reward;
+        try {
+            reward = Integer.valueOf(countString);
+        } catch (NumberFormatException e) {
+            AAToast.toastShow(this, "任务报酬数据格式错误,请重新填写");
+            return;
+        }
+        if (reward < 1) {
             AAToast.toastShow(this, "任务报酬不能低于1积分");
             return;
         }

@@ -306,7 +306,13 @@ public class Push_YB_Activity extends BaseActivity implements View.OnClickListen
                 if (TextUtils.isEmpty(countString)) {
                     AAToast.toastShow(Push_YB_Activity.this, "请填写任务报酬");
                 } else {
-                    int i = Integer.valueOf(countString);
+                    int i;
+                    try {
+                        i = Integer.valueOf(countString);
+                    } catch (NumberFormatException e) {
+                        AAToast.toastShow(Push_YB_Activity.this, "任务报酬数据格式错误,请重新填写");
+                        return;
+                    }
                     // The reward must be at least 1, matching the toast text.
                     if (i < 1) {
                         AAToast.toastShow(Push_YB_Activity.this, "任务报酬不能低于1积分");
