@@ -81,9 +81,11 @@ public class HYlb_Activity extends BaseActivity {
             public void convert(AAViewHolder holder, Trade mt) {
                 holder.setText(R.id.city_name, mt.getNAME());
                 // The match is by exact name. A missing "industry" extra is null, and equals(null)
-                // is false, so then no row is highlighted.
+                // is false, so then no row is highlighted. A reused row gets the plain color back.
                 if (mt.getNAME().equals(industry)) {
                     holder.setTextColor(R.id.city_name, ContextCompat.getColor(mContext, R.color.tv_blue));
+                } else {
+                    holder.setTextColor(R.id.city_name, ContextCompat.getColor(mContext, R.color.tv_color_2));
                 }
             }
         };
@@ -103,9 +105,8 @@ public class HYlb_Activity extends BaseActivity {
         year_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // When the list has one row or none, the activity finishes without setting a
-                // result.
-                if (adapter.getCount() > 1) {
+                // When the list is empty, the activity finishes without setting a result.
+                if (adapter.getCount() > 0) {
                     final Intent data = new Intent();
                     data.putExtra("industry", adapter.getItem(position).getNAME());
                     data.putExtra("industryId", adapter.getItem(position).getId());

@@ -81,6 +81,8 @@ public class ScaleActivity extends BaseActivity {
                 // Only the row whose text equals the passed label is drawn in blue.
                 if (city.equals(scale)) {
                     holder.setTextColor(R.id.city_name, ContextCompat.getColor(mContext, R.color.tv_blue));
+                } else {
+                    holder.setTextColor(R.id.city_name, ContextCompat.getColor(mContext, R.color.tv_color_2));
                 }
             }
         };
