@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 import com.zenvenor.oddjobs.activity.*;
@@ -382,6 +383,7 @@ public class PublishJobsTest extends AppTestBase {
         pickArea(form, "河南", "郑州市", "金水区");
         fill(form, R.id.xx_address, "花园路1号", R.id.zhiweimiaoshu, "负责安卓客户端的开发与维护工作", R.id.lianxiren, "赵经理",
                 R.id.telephone, "0371-1234567");
+        resume(form);   // the user leaves the screen and comes back: the picked area still counts
         tap(form.findViewById(R.id.tagFlowLayout2), "五险一金");
         tap(form.findViewById(R.id.tagFlowLayout2), "带薪年假");
         assertEquals("发布成功", text(publish(form, PaySuccessActivity.class), R.id.function_name_tv));
@@ -495,6 +497,8 @@ public class PublishJobsTest extends AppTestBase {
     public void myTasksListsAndConfirmCompletion() throws Exception {
         String poster = register("13800000281"), taker = register("13800000282");
         backend.db.earn(poster, 100, "充值");
+        // older unpaid posts fill a second page of the poster's lists (10 rows a page)
+        for (int i = 1; i <= 9; i++) post("/add", "userID", poster, "title", "旧零工" + i, "content", "旧", "reward", "1");
         String job = post("/add", "userID", poster, "title", "修水管", "content", "厨房水管漏水", "reward", "30")
                 .getJSONObject("data").getString("id");
         String walk = post("/partnerpublish", "userId", poster, "title", "周末骑行", "dscpt", "环湖骑行", "reward", "10")
@@ -505,14 +509,17 @@ public class PublishJobsTest extends AppTestBase {
         post("/order", "userId", taker, "taskId", job, "type", "0");
         post("/order", "userId", taker, "taskId", walk, "type", "1");
 
-        // the poster: all and published list the three posts; taken ones are in progress, not to confirm yet
+        // the poster: all and published list the posts; taken ones are in progress, not to confirm yet
         MinePushActivity m = myTasks("13800000281");
-        assertEquals(View.GONE, row(m, 3, "修水管").findViewById(R.id.querenwancheng).getVisibility());
-        assertEquals("任务正在进行中", state(m, 3, "周末骑行"));
+        assertEquals(View.GONE, row(m, 10, "修水管").findViewById(R.id.querenwancheng).getVisibility());
+        assertEquals("任务正在进行中", state(m, 10, "周末骑行"));
+        // after a second page, another tab shows its own first page
+        ((TwinklingRefreshLayout) m.findViewById(R.id.refresh_layout)).startLoadMore();
+        row(m, 12, "旧零工1");
         tab(m, 2);
         row(m, 0, "");
         tab(m, 1);
-        assertTrue(texts(row(m, 3, "未支付的零工")).contains("积分：5"));
+        assertTrue(texts(row(m, 10, "未支付的零工")).contains("积分：5"));
 
         // the taker confirms the odd job from "taken" and the companion post from "all"
         m = myTasks("13800000282");
@@ -526,8 +533,11 @@ public class PublishJobsTest extends AppTestBase {
         // the poster confirms both from "published": done, the taker gets the rewards
         m = myTasks("13800000281");
         tab(m, 1);
-        confirm(m, 3, "修水管", "任务已成功");
-        confirm(m, 3, "周末骑行", "任务已成功");
+        // with a second page shown, a confirm shows the first page again
+        ((TwinklingRefreshLayout) m.findViewById(R.id.refresh_layout)).startLoadMore();
+        click(row(m, 12, "修水管").findViewById(R.id.querenwancheng));
+        confirm(m, 10, "周末骑行", "任务已成功");
+        assertEquals("任务已成功", state(m, 10, "修水管"));
         assertEquals(40, backend.db.balance(taker));
     }
 
@@ -581,6 +591,8 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals("15", text(form, R.id.count));
         type(form, R.id.count, "0");
         assertEquals("任务报酬不能低于1积分", publishRefused(form));
+        type(form, R.id.count, "99999999999");
+        assertEquals("任务报酬数据格式错误,请重新填写", publishRefused(form));
         type(form, R.id.count, "15");
         assertEquals("请填写联系人", publishRefused(form));
         type(form, R.id.lianxiren, "孙先生");
@@ -647,6 +659,12 @@ public class PublishJobsTest extends AppTestBase {
         // no recruitment package: nothing is published
         quotaUsedUp(form, "您的招人才月卡服务已用完,请前往我的服务查看详情！");
         assertEquals(0, myPosts(uid).length());
+        // the companion option only opens that form: no quota check runs for the closed one
+        ShadowDialog.reset();
+        chooseType(form, "约伴");
+        open(form, Push_YB_Activity.class);
+        settle(500);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AAMyAlertDialog);
     }
 
     @Test
@@ -694,5 +712,7 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals("不限", p.getString("agebracket"));
         assertEquals("周一;周二;周三;周四;周五;周六;周日", p.getString("worktime"));
         assertEquals("15元/小时", p.getString("salary"));
+        // the area picked before the job picker is the one geocoded
+        assertEquals(geocoded("河南郑州市中原区图书馆", "lng"), p.getString("longitude"));
     }
 }
