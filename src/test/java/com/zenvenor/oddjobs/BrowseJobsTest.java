@@ -27,6 +27,7 @@ import com.zenvenor.oddjobs.activity.TabsActivity;
 import com.zenvenor.oddjobs.activity.UserCenterActivity;
 import com.zenvenor.oddjobs.activity.YBActivity;
 import com.zenvenor.oddjobs.activity.YB_XQ_Activity;
+import com.zenvenor.oddjobs.activity.ZR_JZZW_Activity;
 import com.zenvenor.oddjobs.activity.ZR_ZW_Activity;
 import com.zenvenor.oddjobs.activity.ZRcActivity;
 import com.zenvenor.oddjobs.utils.PreferenceManager;
@@ -37,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -546,6 +548,15 @@ public class BrowseJobsTest extends AppTestBase {
         click(z, R.id.attention);
         waitUntil(() -> "取消关注".equals(text(z, R.id.attention)));
         assertEquals(1, isattention("/getIndustryisattention", me, "205"));
+        // cleared, then picked again: still shown as followed
+        click(z, R.id.radio_bt3);
+        click(popup().findViewById(R.id.clear));
+        click(z, R.id.radio_bt3);
+        View gs2 = popup();
+        tapTag(gs2, R.id.tagFlowLayout2, "餐饮/酒店");
+        click(gs2.findViewById(R.id.do_next));
+        waitUntil(() -> l.getAdapter().getCount() == 2);
+        assertEquals("取消关注", text(z, R.id.attention));
         click(z, R.id.attention);
         waitUntil(() -> "关注".equals(text(z, R.id.attention)));
         assertEquals(0, isattention("/getIndustryisattention", me, "205"));
@@ -565,6 +576,75 @@ public class BrowseJobsTest extends AppTestBase {
         UserCenterActivity u = follow(j, UserCenterActivity.class);
         assertEquals(backend.db.user(food).get("tim_userid"), u.getIntent().getStringExtra("id"));
         waitUntil(() -> texts(u.getWindow().getDecorView()).contains("老板娘"));
+    }
+
+    /** Waits for the screen's alert that the network failed, then closes it. */
+    private static void networkAlert() {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "请检查网络稍后重试".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
+
+    /** Job 19 rules: a failed load-more is asked again, a filter or 全部 shows its first page, failures change nothing. */
+    @Test
+    public void recruitmentPagingAndFailures() {
+        String food = company("老板娘", "好味餐馆", "205", "0-20人");
+        for (int i = 0; i < 11; i++) job(food, "厨师" + i, "341", "高中", "3000-5000");
+        job(food, "店长", "331", "本科", "8000-10000");
+        MainActivity main = home();
+        click(main, R.id.zhaorencai);
+        ZRcActivity z = follow(main, ZRcActivity.class);
+        ListView l = list(z, R.id.list_item);
+        waitUntil(() -> l.getAdapter().getCount() == 10);
+        TwinklingRefreshLayout refresh = (TwinklingRefreshLayout) z.findViewById(R.id.refresh_layout);
+        backend.unreachable.add("/recruitlist");
+        refresh.startLoadMore();
+        networkAlert();
+        backend.unreachable.clear();
+        settle(1100);
+        refresh.startLoadMore();
+        waitUntil(() -> l.getAdapter().getCount() == 12);
+
+        // a filter after load-more: its first page
+        click(z, R.id.radio_bt4);
+        View req = popup();
+        tapTag(req, R.id.tagFlowLayout1, "本科");
+        click(req.findViewById(R.id.do_next));
+        waitUntil(() -> l.getAdapter().getCount() == 1);
+        click(z, R.id.radio_bt1);
+        waitUntil(() -> l.getAdapter().getCount() == 10);
+
+        // 全部 also drops the position picked
+        click(z, R.id.radio_bt2);
+        click(popup().findViewById(R.id.img1));
+        ZR_ZW_Activity zw = follow(z, ZR_ZW_Activity.class);
+        ExpandableListView groups = (ExpandableListView) zw.findViewById(R.id.zw_leibie);
+        waitUntil(() -> groups.getExpandableListAdapter() != null);
+        tapTag(groups.getExpandableListAdapter().getChildView(3, 0, true, null, groups), R.id.tagFlowLayout, "厨师");
+        click(zw, R.id.do_next);
+        shadowOf(z).receiveResult(zw.getIntent(), shadowOf(zw).getResultCode(), shadowOf(zw).getResultIntent());
+        waitUntil(() -> "厨师10".equals(titles(l, R.id.zp_zw).get(0)));
+        click(z, R.id.radio_bt1);
+        waitUntil(() -> "店长".equals(titles(l, R.id.zp_zw).get(0)));
+
+        // the part-time picker whose list failed: 清除 still returns
+        backend.unreachable.add("/recruitgetIndustries1");
+        click(z, R.id.radio_bt2);
+        click(popup().findViewById(R.id.img2));
+        ZR_JZZW_Activity jz = follow(z, ZR_JZZW_Activity.class);
+        networkAlert();
+        click(jz, R.id.clear);
+        assertTrue(jz.isFinishing());
+
+        // a guest's follow is refused: the button still offers 关注
+        click(z, R.id.radio_bt3);
+        waitUntil(() -> popup().findViewById(R.id.tagFlowLayout2) != null);
+        View gs = popup();
+        tapTag(gs, R.id.tagFlowLayout2, "餐饮/酒店");
+        click(gs.findViewById(R.id.do_next));
+        click(z, R.id.attention);
+        waitUntil(() -> "请先登录".equals(toast()));
+        assertEquals("关注", text(z, R.id.attention));
     }
 
     /** Job 22: a banner's page, an ad by its id and the About page, each loaded from the backend. */

@@ -95,7 +95,10 @@ public class ZR_JZZW_Activity extends BaseActivity {
                 break;
             case R.id.clear:
                 //清除选择
-                mAdapter1.setSelectedList(new int[]{-1});
+                // mAdapter1 is made only once the categories have loaded.
+                if (mAdapter1 != null) {
+                    mAdapter1.setSelectedList(new int[]{-1});
+                }
                 mjobs = "";
                 mid = "";
                 Intent data1 = new Intent();

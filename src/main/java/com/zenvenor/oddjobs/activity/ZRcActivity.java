@@ -112,8 +112,8 @@ public class ZRcActivity extends BaseActivity {
     private String salary;              //薪资
     private String keyword;
     /**
-     * Set only from the results of ZR_ZW_Activity and ZR_JZZW_Activity. An empty value counts as
-     * "no filter" in doTJisChecked().
+     * Set from the results of ZR_ZW_Activity and ZR_JZZW_Activity and cleared by 全部. An empty
+     * value counts as "no filter" in doTJisChecked().
      */
     String industryId = "";
 
@@ -424,6 +424,7 @@ public class ZRcActivity extends BaseActivity {
                 xlposition = -1;
                 wyposition = -1;
                 xsposition = -1;
+                page = 1;
                 getpublishes();
                 Tools.dismissPopWindow();
             }
@@ -454,7 +455,8 @@ public class ZRcActivity extends BaseActivity {
                     xsposition = positions;
                 }
                 // Requirement filters apply only on 下一步, unlike the company popup, which stores
-                // each tap immediately.
+                // each tap immediately. A new filter starts again from its first page.
+                page = 1;
                 getpublishes();
                 Tools.dismissPopWindow();
             }
@@ -557,6 +559,7 @@ public class ZRcActivity extends BaseActivity {
                 company_industry = "";
                 gmposition = -1;
                 hyposition = -1;
+                page = 1;
                 getpublishes();
                 Tools.dismissPopWindow();
             }
@@ -566,6 +569,7 @@ public class ZRcActivity extends BaseActivity {
         do_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                page = 1;
                 getpublishes();
                 Tools.dismissPopWindow();
                 if (!TextUtils.isEmpty(company_industry)) {
@@ -597,11 +601,12 @@ public class ZRcActivity extends BaseActivity {
     }
 
     /**
-     * Resets every filter string and page before reloading. industryId and the stored tag indices
-     * keep their values.
+     * Resets every filter string, the position id and page before reloading. The stored tag
+     * indices keep their values.
      */
     private void doAlgin() {
         page = 1;
+        industryId = "";
         company_industry = "";
         education = "";
         salary = "";
@@ -647,11 +652,11 @@ public class ZRcActivity extends BaseActivity {
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
                     // ret == 1 means success. totalPage is refreshed from every successful page.
-                    // Page 1 replaces the list and later pages append to it.
+                    // The page sent decides: page 1 replaces the list and later pages append to it.
                     if (ret == 1) {
                         JobListBean myTaskBean = AACom.getGson().fromJson(s, JobListBean.class);
                         totalPage = myTaskBean.getData().getTotalPage();
-                        if (page == 1) {
+                        if ((Integer) map.get("page") == 1) {
                             adapter.resetData(myTaskBean.getData().getList());
                         } else {
                             adapter.addData(myTaskBean.getData().getList());
@@ -668,6 +673,10 @@ public class ZRcActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 dialog.dismiss();
+                // A failed load-more steps back, so the next load-more asks for the same page.
+                if (page > 1) {
+                    page -= 1;
+                }
                 AAShowDialog.showAlert(true, ZRcActivity.this, "请检查网络稍后重试");
             }
 
@@ -762,8 +771,8 @@ public class ZRcActivity extends BaseActivity {
     List<TradeAttention> tradeList = new ArrayList<>();
 
     /**
-     * Follows company_industry. The flag and the label switch to followed once the response parses
-     * as JSON.
+     * Follows company_industry. The flag, the label and the cached industry switch to followed once
+     * the server answers ret 1.
      */
     private void isAttention() {
         final Map<String, Object> map = new HashMap<>();
@@ -781,8 +790,16 @@ public class ZRcActivity extends BaseActivity {
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
                     AAToast.toastShow(ZRcActivity.this, msg);
-                    isattention = 1;
-                    attention.setText("取消关注");
+                    if (ret == 1) {
+                        isattention = 1;
+                        attention.setText("取消关注");
+                        // The popup reads the flag from tradeList when this industry is picked again.
+                        for (TradeAttention t : tradeList) {
+                            if (t.getId().equals(map.get("industryId"))) {
+                                t.setIsattention(1);
+                            }
+                        }
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -824,6 +841,7 @@ public class ZRcActivity extends BaseActivity {
                         tv_hy.setTextColor(ContextCompat.getColor(this, R.color.tv_blue));
                     }
                     doTJisChecked();
+                    page = 1;
                     getpublishes();
                     break;
                 case 212:
@@ -834,6 +852,7 @@ public class ZRcActivity extends BaseActivity {
                         tv_hy.setTextColor(ContextCompat.getColor(this, R.color.tv_blue));
                     }
                     doTJisChecked();
+                    page = 1;
                     getpublishes();
                     break;
             }
@@ -841,8 +860,7 @@ public class ZRcActivity extends BaseActivity {
     }
 
     /**
-     * Unfollows company_industry. The flag and the label switch back to 关注 once the response
-     * parses as JSON.
+     * Unfollows company_industry. It mirrors isAttention with the flag set back to 0.
      */
     private void recruitnoAttention() {
         final Map<String, Object> map = new HashMap<>();
@@ -860,8 +878,15 @@ public class ZRcActivity extends BaseActivity {
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
                     AAToast.toastShow(ZRcActivity.this, msg);
-                    isattention = 0;
-                    attention.setText("关注");
+                    if (ret == 1) {
+                        isattention = 0;
+                        attention.setText("关注");
+                        for (TradeAttention t : tradeList) {
+                            if (t.getId().equals(map.get("industryId"))) {
+                                t.setIsattention(0);
+                            }
+                        }
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public final class Backend {
@@ -57,6 +59,8 @@ public final class Backend {
     private final List<Area> areas = new ArrayList<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private ProfileApi profileApi;
+    /** Paths whose requests are dropped unanswered, as by a failing network (tests); reset clears it. */
+    public final Set<String> unreachable = ConcurrentHashMap.newKeySet();
 
     private Backend(String base) {
         this.base = base;
@@ -118,6 +122,7 @@ public final class Backend {
     /** Clears every area's data and the IM stand-in, then seeds the fixed data again. */
     public synchronized void reset() {
         db.clear();
+        unreachable.clear();
         TIMStandIn.reset();
         seed();
     }
@@ -163,6 +168,7 @@ public final class Backend {
             Object answer;
             int status = 200;
             String path = ex.getRequestURI().getPath();
+            if (unreachable.contains(path)) return; // closed unanswered below
             Handler h = find(path);
             if (h == null) {
                 status = 404;
