@@ -17,6 +17,7 @@ import com.zenvenor.oddjobs.activity.PawdForgetActivity;
 import com.zenvenor.oddjobs.activity.PawdSetActivity;
 import com.zenvenor.oddjobs.activity.RegisterActivity;
 import com.zenvenor.oddjobs.activity.WelcomActivity;
+import com.zenvenor.oddjobs.fragment.MainPageFragment;
 import com.zenvenor.oddjobs.fragment.NearFragment;
 import com.zenvenor.oddjobs.utils.PreferenceManager;
 
@@ -85,6 +86,13 @@ public class AccountJobsTest extends AppTestBase {
         settle(300);
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NearFragment));
         assertNull(shadowOf(main).getNextStartedActivity());
+        main.recreate();   // turned: the open tabs are restored, no second home tab is laid over them
+        settle(100);
+        MainActivity turned = (MainActivity) resumed.stream().filter(a -> a instanceof MainActivity).findFirst().get();
+        assertEquals(2, turned.getSupportFragmentManager().getFragments().size());
+        click(turned, R.id.main_page_bt);
+        assertTrue(turned.getSupportFragmentManager().getFragments().stream()
+                .allMatch(f -> f.isHidden() != f instanceof MainPageFragment));
         // second launch of the same version: straight home
         follow(splash(), MainActivity.class);
     }

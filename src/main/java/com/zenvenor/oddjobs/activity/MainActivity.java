@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -70,15 +71,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mNewMessageNum = (TextView) findViewById(R.id.new_message_num);
 
         main_page.setChecked(true);
-        mMainFragment = new MainPageFragment();
         mFragmentManager = getSupportFragmentManager();
-
-        transaction = mFragmentManager.beginTransaction();
-        transaction.setCustomAnimations(
-                R.anim.fragment_enter, R.anim.fragment_exit,
-                R.anim.fragment_pop_enter, R.anim.fragment_pop_exist);
-        transaction.add(R.id.my_content, mMainFragment);
-        transaction.commit();
+        // Recreated (rotation, process restore): the manager has restored the tabs already opened,
+        // so they are tracked again instead of a second main fragment being added over them.
+        for (Fragment restored : mFragmentManager.getFragments()) {
+            if (restored instanceof MainPageFragment) mMainFragment = (MainPageFragment) restored;
+            if (restored instanceof NearFragment) mNearFragment = (NearFragment) restored;
+            if (restored instanceof MessageFragment) mMessageFragment = (MessageFragment) restored;
+            if (restored instanceof UserCenterFragment) mUserCenterFragment = (UserCenterFragment) restored;
+        }
+        if (mMainFragment == null) {
+            mMainFragment = new MainPageFragment();
+            transaction = mFragmentManager.beginTransaction();
+            transaction.setCustomAnimations(
+                    R.anim.fragment_enter, R.anim.fragment_exit,
+                    R.anim.fragment_pop_enter, R.anim.fragment_pop_exist);
+            transaction.add(R.id.my_content, mMainFragment);
+            transaction.commit();
+        }
 
         // Handled here instead of in onClick(), so it never changes the selected tab; it opens a
         // separate screen only after login.
