@@ -192,6 +192,8 @@ public class ProfileJobsTest extends AppTestBase {
         type(qm, R.id.mine_qm, "   ");
         click(qm, R.id.my_fabu);
         assertEquals("请输入您的个性签名", ShadowToast.getTextOfLatestToast());
+        s.onRequestPermissionsResult(101, new String[0], new int[0]);   // the album permission prompt was cancelled
+        assertEquals("获取读写权限失败，请在手机中设置允许读写", ShadowToast.getTextOfLatestToast());
         settle(300);
         assertFalse(nike.isFinishing() || sex.isFinishing() || qm.isFinishing());
         Map<String, Object> u = backend.db.user(id);

@@ -338,14 +338,14 @@ public class MineSetingActivity extends BaseActivity implements PhotoModeFragmen
     public void doNext(int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 5://综合拍照权限
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     AACamera.cameraMethod(MineSetingActivity.this,photomark, AAPath.getPathTxPhotoBuyer());
                 } else {
                     AAToast.toastShow(MineSetingActivity.this, "获取拍照权限失败，请在手机中设置允许软件拍照");
                 }
                 break;
             case selectFrAlbum://读取照片权限：
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectImgFromAlbum();
                 } else {
                     AAToast.toastShow(MineSetingActivity.this, "获取读写权限失败，请在手机中设置允许读写");

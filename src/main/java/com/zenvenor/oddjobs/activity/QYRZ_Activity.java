@@ -567,14 +567,14 @@ public class QYRZ_Activity extends BaseActivity implements PhotoModeFragment.Sel
     public void doNext(int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 101:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectImgFromAlbum();
                 } else {
                     AAToast.toastShow(this, "获取读写权限失败，请在手机中设置允许读写");
                 }
                 break;
             case 5:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     AACamera.cameraMethod(this, photomark, curimgpath);
                 } else {
                     AAToast.toastShow(this, "获取拍照权限失败，请在手机中设置允许软件拍照");
