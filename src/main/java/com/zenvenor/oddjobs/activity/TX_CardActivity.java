@@ -122,7 +122,7 @@ public class TX_CardActivity extends BaseActivity {
                         // incomplete input such as "."
                         return;
                     }
-                    // Zero or a negative amount also leaves the state unchanged.
+                    // Zero or a negative amount disables the button like any amount under 100.
                     if (account > 0) {
                         // Points consumed equal the amount times the ratio, rounded up. With a
                         // ratio of 1.5, 100 costs 150 and 100.5 costs 151 (150.75 rounded up).
@@ -142,6 +142,9 @@ public class TX_CardActivity extends BaseActivity {
                             btn.setEnabled(false);
                             can_use.setText("提现金额不能低于100元");
                         }
+                    } else {
+                        btn.setEnabled(false);
+                        can_use.setText("提现金额不能低于100元");
                     }
                 }
 
@@ -176,6 +179,7 @@ public class TX_CardActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AAShowDialog.showAlert(true, TX_CardActivity.this, "请检查网络稍后重试");
                 }
                 dialog.dismiss();
             }
