@@ -140,7 +140,8 @@ public class MoneyJobsTest extends AppTestBase {
         MainActivity main = mineTab("13900000041", "1");
         for (int i = 1; i <= 7; i++) backend.db.earn(uid(), 100, "奖励" + i);
         click(main, R.id.my_jifen);
-        MineJFActivity jf = follow(main, MineJFActivity.class);
+        ActivityController<MineJFActivity> jfc = open(main, MineJFActivity.class);
+        MineJFActivity jf = jfc.get();
         waitUntil(() -> "700".equals(text(jf, R.id.jf_count)));
         ListView list = (ListView) jf.findViewById(R.id.list_view);
         waitUntil(() -> list.getAdapter().getCount() == 5);
@@ -155,6 +156,11 @@ public class MoneyJobsTest extends AppTestBase {
         click(jf, R.id.look_more);
         waitUntil(() -> list.getAdapter().getCount() == 7);
         assertEquals(View.GONE, jf.findViewById(R.id.look_more).getVisibility());
+        back(jfc);   // a return shows the first page again, not page 2 twice
+        waitUntil(() -> list.getAdapter().getCount() == 5);
+        settle(300);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, jf.findViewById(R.id.look_more).getVisibility());
 
         click(jf, R.id.my_bank_card);
         assertEquals(MineBankCardActivity.class.getName(), nextStarted(jf));
@@ -300,6 +306,8 @@ public class MoneyJobsTest extends AppTestBase {
         assertTrue(btn.isEnabled());
         click(btn);
         assertEquals("请选择银行卡", toast());
+        type(tx, R.id.tx_count, "0");
+        assertFalse(btn.isEnabled());
 
         // a card the user does not hold is refused by the backend, and nothing is taken
         JSONObject refused = post("/userCash", "userId", uid(), "cardNumber", "6222020000000000", "account", "133");

@@ -68,8 +68,9 @@ public class MineBankCardActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads on every resume using the current page value, so returning from
-        // AddBankCardActivity refreshes the list.
+        // Reloads page 1 on every resume, so returning from AddBankCardActivity refreshes the
+        // list.
+        page = 1;
         getBankCard();
     }
 
@@ -197,6 +198,9 @@ public class MineBankCardActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    page--;
+                }
                 loadingDialog.dismiss();
                 AAShowDialog.showAlert(true, MineBankCardActivity.this, "请检查网络稍后重试");
             }

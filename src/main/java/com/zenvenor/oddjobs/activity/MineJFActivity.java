@@ -62,11 +62,12 @@ public class MineJFActivity extends BaseActivity {
 
     /**
      * Both requests run on every return to this screen, so figures changed on screens opened from
-     * here are reloaded.
+     * here are reloaded; the list starts again from page 1.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         getUserAccount();
         userCashList();
     }
@@ -176,10 +177,12 @@ public class MineJFActivity extends BaseActivity {
                                 adapter.addData(jfls_bean.getData().getList());
                             }
                         }
-                        // Exact match only. For example, with totalPage 3 the button disappears
-                        // after the third page loads.
-                        if (totalPage == page) {
+                        // For example, with totalPage 3 the button disappears after the third page
+                        // loads; with no pages (totalPage 0) it is gone at once.
+                        if (totalPage <= page) {
                             look_more.setVisibility(View.GONE);
+                        } else {
+                            look_more.setVisibility(View.VISIBLE);
                         }
                     } else {
                         AAToast.toastShow(MineJFActivity.this, msg);
@@ -192,6 +195,9 @@ public class MineJFActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (page > 1) {
+                    page--;
+                }
                 dialog.dismiss();
                 AAShowDialog.showAlert(true, MineJFActivity.this, "请检查网络稍后重试");
             }
