@@ -129,7 +129,7 @@ public class Add_Frieng2Activity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count >= 1) {
+                if (s.length() >= 1) {
                     quxiao.setVisibility(View.VISIBLE);
                 } else {
                     quxiao.setVisibility(View.GONE);
@@ -255,6 +255,13 @@ public class Add_Frieng2Activity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 dialog.dismiss();
+                // A failed load-more goes back a page, so the next load-more asks for it again.
+                if (page == 1) {
+                    refresh_layout.finishRefreshing();
+                } else {
+                    refresh_layout.finishLoadmore();
+                    page--;
+                }
                 AAShowDialog.showAlert(true, Add_Frieng2Activity.this, "请检查网络稍后重试");
             }
 

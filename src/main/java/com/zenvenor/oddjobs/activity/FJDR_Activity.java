@@ -234,6 +234,7 @@ public class FJDR_Activity extends BaseActivity {
         map.put("longitude", longitude);
         map.put("latitude", latitude);
         map.put("page", page);
+        final int sentPage = page;
         map.put("pageSize", pageSize);
         Map<String, Object> flitmap = Tools.signData(map);
         Xutils.Post(Constant.Url.nearPserson_URL, flitmap, new Callback.CommonCallback<String>() {
@@ -246,11 +247,11 @@ public class FJDR_Activity extends BaseActivity {
                     // The dialog is dismissed for any reply that parses as JSON, before ret is
                     // checked.
                     dialog.dismiss();
-                    if (ret == 1) {
+                    // A reply for another page than the current one (a load-more answered after a
+                    // refresh) is dropped, so page 1 means a fresh list.
+                    if (ret == 1 && sentPage == page) {
                         NearPersonBean nearPersonBean = AACom.getGson().fromJson(s, NearPersonBean.class);
                         totalPage = nearPersonBean.getData().getTotalPage();
-                        // page is still the value sent with the request, so page 1 means a fresh
-                        // list.
                         if (page == 1) {
                             adapter.resetData(nearPersonBean.getData().getList());
                         } else {
@@ -260,12 +261,18 @@ public class FJDR_Activity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    AAShowDialog.showAlert(true, FJDR_Activity.this, "请检查网络稍后重试");
                 }
 
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                // A failed load-more goes back a page, so the next load-more asks for it again.
+                if (page > 1) {
+                    page--;
+                }
                 dialog.dismiss();
                 AAShowDialog.showAlert(true, FJDR_Activity.this, "请检查网络稍后重试");
             }

@@ -192,6 +192,13 @@ public class MyAttentionActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 dialog.dismiss();
+                // A failed load-more goes back a page, so the next load-more asks for it again.
+                if (page == 1) {
+                    refresh_layout.finishRefreshing();
+                } else {
+                    refresh_layout.finishLoadmore();
+                    page--;
+                }
                 AAShowDialog.showAlert(true, MyAttentionActivity.this, "请检查网络稍后重试");
             }
 

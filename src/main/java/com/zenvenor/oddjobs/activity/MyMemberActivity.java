@@ -18,6 +18,7 @@ import com.zenvenor.oddjobs.bean.NearPersonBean;
 import com.zenvenor.oddjobs.constant.Constant;
 import com.zenvenor.oddjobs.utils.AACom;
 import com.zenvenor.oddjobs.utils.PreferenceManager;
+import com.zenvenor.oddjobs.utils.ToastUtils;
 import com.zenvenor.oddjobs.utils.Tools;
 import com.zenvenor.oddjobs.utils.Xutils;
 import com.zenvenor.oddjobs.view.AAShowDialog;
@@ -130,6 +131,7 @@ public class MyMemberActivity extends BaseActivity {
                         TIMFriendshipManager.getInstance().addFriend(reqList, new TIMValueCallBack<List<TIMFriendResult>>() {
                             @Override
                             public void onError(int i, String s) {
+                                ToastUtils.showToast("加好友失败");
                             }
 
                             @Override
@@ -266,6 +268,10 @@ public class MyMemberActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                // A failed load-more goes back a page, so the next load-more asks for it again.
+                if (page > 1) {
+                    page--;
+                }
                 dialog.dismiss();
                 AAShowDialog.showAlert(true, MyMemberActivity.this, "请检查网络稍后重试");
             }

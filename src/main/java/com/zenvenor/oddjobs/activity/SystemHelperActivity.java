@@ -151,8 +151,15 @@ public class SystemHelperActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-				// On network error neither spinner is stopped here.
+				// On network error the spinner is stopped as in onSuccess, and a failed load-more
+				// goes back a page, so the next load-more asks for it again.
 				dialog.dismiss();
+				if (page==1){
+					refresh_layout.finishRefreshing();
+				}else {
+					refresh_layout.finishLoadmore();
+					page--;
+				}
 				AAShowDialog.showAlert(true, SystemHelperActivity.this, "请检查网络稍后重试");
 			}
 

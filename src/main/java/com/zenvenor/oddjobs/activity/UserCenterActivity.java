@@ -398,17 +398,27 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     }
                     dialog.dismiss();
                     // This closes whichever indicator started the request: refresh for page 1,
-                    // load-more for later pages.
+                    // load-more for later pages. A refused load-more goes back a page.
                     if (page == 1){
                         refresh_layout.finishRefreshing();
                     }else {
                         refresh_layout.finishLoadmore();
+                        if (historyBean.getRet() != 1) {
+                            page--;
+                        }
                     }
                 }
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
                     dialog.dismiss();
+                    // A failed load-more goes back a page, so the next load-more asks for it again.
+                    if (page == 1){
+                        refresh_layout.finishRefreshing();
+                    }else {
+                        refresh_layout.finishLoadmore();
+                        page--;
+                    }
                     AAShowDialog.showAlert(true,UserCenterActivity.this,"请检查网络稍后重试");
                 }
 
