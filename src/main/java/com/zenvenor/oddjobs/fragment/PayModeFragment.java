@@ -274,6 +274,7 @@ public class PayModeFragment extends DialogFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AAShowDialog.showAlert(true, getActivity(), "请检查网络稍后重试");
                 }
                 // This runs after the try block, so the loading dialog closes even when the reply
                 // is not valid JSON.

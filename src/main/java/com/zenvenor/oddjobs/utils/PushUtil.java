@@ -76,6 +76,7 @@ public class PushUtil implements Observer {
                 senderStr="动态更新";
             }
            final Message finalMessage = message;
+           final String finalSender = senderStr;
            // 这类账号需先查询用户资料以取得昵称
            if (senderStr.contains("_cs")){
                List<String> users = new ArrayList<String>();
@@ -84,6 +85,7 @@ public class PushUtil implements Observer {
                    @Override
                    public void onError(int code, String desc) {
                        Log.e("sss", "getUsersProfile failed: " + code + " desc");
+                       goNotify(finalSender, finalMessage);
                    }
 
                    @Override
