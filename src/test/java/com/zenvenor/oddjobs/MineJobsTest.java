@@ -32,6 +32,7 @@ import com.zenvenor.oddjobs.utils.PreferenceManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -280,6 +281,11 @@ public class MineJobsTest extends AppTestBase {
         ListView list = messages.findViewById(R.id.list);
         TwinklingRefreshLayout refresh = messages.findViewById(R.id.refresh_layout);
         assertEquals("通知12", rows(list, 10).get(0).get(0));
+        backend.unreachable.add("/oddjob_system_messsage");   // a failed load-more: the next one asks for page 2 again
+        refresh.startLoadMore();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        backend.unreachable.clear();
 
         refresh.startLoadMore();
         List<List<String>> all = rows(list, 12);
