@@ -430,6 +430,14 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("广惠网账户积分余额不足", post("/getCommonPointsByUser", "userId", sp().getUserId(),
                 "order_amount", "1", "name", "gh_wang", "passwd", "654321").optString("msg"));
         assertEquals(80, backend.db.balance(sp().getUserId()));
+        sp().setGHpasswd("changed");   // changed on the GH site: the points never come
+        GH_Move_JfActivity stale = launch(GH_Move_JfActivity.class, null);
+        waitToast("广惠账号或密码错误");
+        click(stale, R.id.all_move);
+        type(stale, R.id.ji_count, "5");
+        click(stale, R.id.move);
+        settle(300);
+        assertEquals(80, backend.db.balance(sp().getUserId()));
     }
 
     // ---- 10. forced offline ----

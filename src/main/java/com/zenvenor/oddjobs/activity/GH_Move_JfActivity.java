@@ -59,7 +59,8 @@ public class GH_Move_JfActivity extends BaseActivity{
     private void click(View view){
         switch (view.getId()){
             case R.id.all_move:
-                ji_count.setText("" + mdata.getOrder_amount());
+                // mdata stays null until the points request succeeds
+                if (mdata != null) ji_count.setText("" + mdata.getOrder_amount());
                 break;
             case R.id.move:
                 order_amount = ji_count.getText().toString().trim();
@@ -67,7 +68,7 @@ public class GH_Move_JfActivity extends BaseActivity{
                     AAToast.toastShow(this,"请输入转入积分");
                     break;
                 }
-                if (Integer.valueOf(order_amount) > Integer.valueOf(mdata.getOrder_amount())){
+                if (mdata != null && Integer.valueOf(order_amount) > Integer.valueOf(mdata.getOrder_amount())){
                     AAToast.toastShow(this,"广惠网账户积分余额不足");
                     break;
                 }
