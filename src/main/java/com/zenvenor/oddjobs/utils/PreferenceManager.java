@@ -736,6 +736,7 @@ public class PreferenceManager {
 	public static void clear() {
 		if (editor != null) {
 			editor.clear();
+			editor.commit();
 		}
 	}
 
