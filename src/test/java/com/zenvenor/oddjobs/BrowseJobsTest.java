@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -245,6 +246,10 @@ public class BrowseJobsTest extends AppTestBase {
             follow(s, SearchResultActivity.class);
         }
         assertEquals(Arrays.asList("保洁", "家教"), texts(s.findViewById(R.id.tagFlowLayout2)));
+        // the soft keyboard's action button searches too
+        type(s, R.id.main_search, "家教");
+        ((TextView) s.findViewById(R.id.main_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("家教", follow(s, SearchResultActivity.class).getIntent().getStringExtra("keyWord"));
 
         // the history is there when the screen opens again; a tag searches at once
         click(main, R.id.main_search);
@@ -262,6 +267,43 @@ public class BrowseJobsTest extends AppTestBase {
         assertTrue(texts(third.findViewById(R.id.tagFlowLayout2)).isEmpty());
         click(main, R.id.main_search);
         assertTrue(texts(follow(main, SearchActivity.class).findViewById(R.id.tagFlowLayout2)).isEmpty());
+    }
+
+    /** Job 16: odd-job and companion results load their next page; a refresh after no match shows the new post. */
+    @Test
+    public void searchPagesAndRefreshAfterNoMatch() {
+        String p = poster("老孙");
+        for (int i = 0; i < 11; i++) {
+            oddJob(p, "遛狗" + i, "111", "116.40", "39.91");
+            partner(p, "爬山" + i);
+        }
+        MainActivity main = home();
+        click(main, R.id.dalingong);
+        DaLingGongActivity d = follow(main, DaLingGongActivity.class);
+        click(d, R.id.search_iv);
+        loadMore(search(d, "遛狗"));
+        click(main, R.id.yueban);
+        YBActivity y = follow(main, YBActivity.class);
+        click(y, R.id.search_iv);
+        loadMore(search(y, "爬山"));
+
+        click(main, R.id.main_search);
+        SearchResultActivity r = search(main, "司机");
+        ListView l = list(r, R.id.list);
+        waitUntil(() -> l.getChildCount() == 1); // the no-data row
+        job(p, "货车司机", "341", "高中", "3000-5000");
+        ((TwinklingRefreshLayout) r.findViewById(R.id.refresh_layout)).startRefresh();
+        waitUntil(() -> l.getAdapter().getItem(0) != null);
+        settle(100);
+        assertEquals("货车司机", ((TextView) l.getChildAt(0).findViewById(R.id.zp_zw)).getText().toString());
+    }
+
+    /** Waits for the first page of ten, pulls up, and waits for the eleventh row. */
+    private static void loadMore(SearchResultActivity r) {
+        ListView l = list(r, R.id.list);
+        waitUntil(() -> l.getAdapter().getCount() == 10);
+        ((TwinklingRefreshLayout) r.findViewById(R.id.refresh_layout)).startLoadMore();
+        waitUntil(() -> l.getAdapter().getCount() == 11);
     }
 
     /** Job 17: industry tabs, each tab's tasks nearest first, follow and unfollow; the screen opens twice. */

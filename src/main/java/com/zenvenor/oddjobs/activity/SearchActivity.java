@@ -145,12 +145,14 @@ public class SearchActivity extends BaseActivity {
         main_search.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                switch (event.getKeyCode()){
+                // The soft keyboard's action button comes with no key event; it searches as the
+                // Enter key does.
+                switch (event == null ? KeyEvent.KEYCODE_ENTER : event.getKeyCode()){
                     case KeyEvent.KEYCODE_DPAD_CENTER://确认键
                     case KeyEvent.KEYCODE_ENTER://回车键
                         // Only the key-down half triggers a search, so the matching key-up does
                         // not launch a second one; it falls through to default and returns false.
-                        if (event.getAction()==KeyEvent.ACTION_DOWN){
+                        if (event == null || event.getAction()==KeyEvent.ACTION_DOWN){
                             keyWord=main_search.getText().toString().trim();
                             if (TextUtils.isEmpty(keyWord)){
                                 AAToast.toastShow(SearchActivity.this,"搜索内容不能为空");

@@ -227,9 +227,8 @@ public class SearchResultActivity extends BaseActivity {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // totalPage starts at 0 and only searchList, getpublishes and searchlifelist
-                // assign it from a response. Until one of those has answered, this test fails and
-                // load-more just closes the footer.
+                // totalPage starts at 0 and each search assigns it from its response. Until one
+                // has answered, this test fails and load-more just closes the footer.
                 if (page < totalPage) {
                     // page is advanced before the request is built, and the response handler reads
                     // the same field again. Any page other than 1 makes the result append to the
@@ -455,8 +454,7 @@ public class SearchResultActivity extends BaseActivity {
     }
 
     /**
-     * Task search. Unlike getpublishes and searchlifelist, it does not read the page count from
-     * the response.
+     * Task search. Like the other searches, it reads the page count from the response.
      */
     private void oddjobSearch() {
         Map<String, Object> map = new HashMap<>();
@@ -481,6 +479,7 @@ public class SearchResultActivity extends BaseActivity {
                     String msg = jsonObject.optString("msg");
                     if (ret == 1) {
                         LGTaskBean lgTaskBean = AACom.getGson().fromJson(result, LGTaskBean.class);
+                        totalPage = lgTaskBean.getData().getTotalPage();
                         if (page == 1) {
                             adapter1.resetData(lgTaskBean.getData().getList());
                         } else {
@@ -571,7 +570,7 @@ public class SearchResultActivity extends BaseActivity {
 }
 
     /**
-     * Partner search by keyword and location. It does not read the page count from the response.
+     * Partner search by keyword and location.
      */
     private void partnerSearch() {
         Map<String, Object> map = new HashMap<>();
@@ -595,6 +594,7 @@ public class SearchResultActivity extends BaseActivity {
                     String msg = jsonObject.optString("msg");
                     if (ret == 1) {
                         YBListBean ybListBean = AACom.getGson().fromJson(result, YBListBean.class);
+                        totalPage = ybListBean.getData().getTotalPage();
                         if (page == 1) {
                             adapter4.resetData(ybListBean.getData().getList());
                         } else {
@@ -624,8 +624,7 @@ public class SearchResultActivity extends BaseActivity {
     }
 
     /**
-     * Local life list. keyword is sent as an empty string, so the typed search text is not part of
-     * this request.
+     * Local life search. The typed search text is sent as "keyword".
      */
     private void searchlifelist() {
         Map<String, Object> map = new HashMap<>();
@@ -639,7 +638,7 @@ public class SearchResultActivity extends BaseActivity {
         map.put("latitude", sp.getLatitude());
         map.put("provincename", sp.getProvince());
         map.put("cityname", sp.getCityName());
-        map.put("keyword", "");
+        map.put("keyword", keyWord);
         Map<String, Object> flitmap = Tools.signData(map);
         Xutils.Post(Constant.Url.lifelist_URL, flitmap, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override

@@ -87,31 +87,31 @@ public class NFTypeAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends as-is. A null placeholder left by resetData stays in front of the new entries.
+     * Appends the entries, first dropping a null placeholder left by resetData.
      */
     public void addData(List<FJOrder> mDatas) {
+        listDatas.remove(null);
         listDatas.addAll(mDatas);
         notifyDataSetChanged();
     }
 
     /**
-     * With exactly one entry the type comes from BaseAdapter, which gives 0, so the null
-     * placeholder never reaches getTYPE. Otherwise every entry must be non-null, with TYPE from 1
-     * to 4, which maps to 0 to 3.
+     * The null placeholder is ignored by the list's recycling, so its no-data view is never handed
+     * back for a real row. Every other entry has a TYPE from 1 to 4, which maps to 0 to 3.
      */
     @Override
     public int getItemViewType(int position) {
-        return listDatas.size() == 1 ? super.getItemViewType(position)
+        return listDatas.get(position) == null ? IGNORE_ITEM_VIEW_TYPE
                 : listDatas.get(position).getTYPE() - 1;
     }
 
     /**
-     * Must agree with getItemViewType. Four types cover TYPE 1 to 4, and a list of one entry uses
-     * BaseAdapter's single type.
+     * Must agree with getItemViewType: four types cover TYPE 1 to 4. The list reads this once, when
+     * the adapter is set, so it must not depend on the entries.
      */
     @Override
     public int getViewTypeCount() {
-        return listDatas.size() == 1 ? super.getViewTypeCount() : 4;
+        return 4;
     }
 
     @Override
