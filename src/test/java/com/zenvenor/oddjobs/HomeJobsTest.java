@@ -289,6 +289,24 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("浙江省", PreferenceManager.getInstance().getProvince());
     }
 
+    /** Location refused, then a failed fix (no city): the stored city and the title stay as they were. */
+    @Test
+    public void refusedLocationOrAFixWithoutCityKeepsTheStoredCity() {
+        PreferenceManager.getInstance().setCityName("上海市");
+        deny(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity a = home();
+        settle(300);
+        answerPermissions(a, false);
+        settle(300);
+        assertEquals("上海市", text(a, R.id.city));
+        System.setProperty("oddjobs.location.city", "");
+        MainActivity b = home(); // asked again on the next start
+        answerPermissions(b, true);
+        settle(300);
+        assertEquals("上海市", text(b, R.id.city));
+        assertEquals("上海市", PreferenceManager.getInstance().getCityName());
+    }
+
     // ---------------------------------------------------------------- job 13: change the city
 
     @Test
@@ -364,6 +382,14 @@ public class HomeJobsTest extends AppTestBase {
         answerPermissions(a, true);
         assertEquals(CaptureActivity.class.getName(),
                 shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // refused on a later start: no scanner
+        deny(Manifest.permission.CAMERA);
+        MainActivity b = home();
+        click(homeView(b).findViewById(R.id.scan));
+        shadowOf(b).getNextStartedActivityForResult();
+        answerPermissions(b, false);
+        assertNull(shadowOf(b).getNextStartedActivityForResult());
     }
 
     // ---------------------------------------------------------------- job 15: nearby tab

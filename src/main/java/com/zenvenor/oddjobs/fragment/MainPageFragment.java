@@ -555,6 +555,10 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
+            // A failed fix (no network or GPS) has no city: the stored location and the title stay.
+            if (TextUtils.isEmpty(location.getCity())) {
+                return;
+            }
             cityname = location.getCity();
             province = location.getProvince();
             county = location.getDistrict();
@@ -648,10 +652,15 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The two permission requests are told apart by their codes, Req_Camera (5) and req_Code
-        // (16). Request code 11 is for the scanner result.
-        if (Req_Camera == requestCode) {
+        // (16). Request code 11 is for the scanner result. Each goes on only if the user granted
+        // all it asked for; an interrupted request has no results.
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (Req_Camera == requestCode && granted) {
             mBaseActivity.animStartActivityForResult(new Intent(getActivity(), CaptureActivity.class), 11);
-        } else if (requestCode == req_Code) {
+        } else if (requestCode == req_Code && granted) {
             // 调用LocationClient的start()方法，便可发起定位请求
             mLocationClient.start();
         }
