@@ -42,11 +42,13 @@ public abstract class MoreTypeAdapter<T> extends BaseAdapter{
     }
 
     /**
-     * An empty list becomes a single null entry, so that getView shows the no-data layout.
+     * An empty list becomes a single null entry, so that getView shows the no-data layout. The one
+     * layout serves both item types.
      */
     public MoreTypeAdapter(Context context,  int layoutId,List<T> mDatas) {
         this.mContext = context;
         this.mlayoutId1 = layoutId;
+        this.mlayoutId2 = layoutId;
         mInflater = LayoutInflater.from(context);
         this.mDatas.clear();
         this.mDatas.addAll(mDatas);
@@ -56,11 +58,13 @@ public abstract class MoreTypeAdapter<T> extends BaseAdapter{
     }
 
     /**
-     * Unlike the other list constructor, this one adds no placeholder for an empty list.
+     * Unlike the other list constructor, this one adds no placeholder for an empty list. The one
+     * layout serves both item types.
      */
     public MoreTypeAdapter(Context context,  int layoutId,List<T> mDatas,boolean showFresh) {
         this.mContext = context;
         this.mlayoutId1 = layoutId;
+        this.mlayoutId2 = layoutId;
         mInflater = LayoutInflater.from(context);
         this.mDatas.clear();
         this.mDatas.addAll(mDatas);
@@ -167,9 +171,13 @@ public abstract class MoreTypeAdapter<T> extends BaseAdapter{
     }
 
     /**
-     * Appends without removing a placeholder null; only resetData replaces the list.
+     * Appends the entries, first dropping the placeholder null that resetData leaves for an empty
+     * page.
      */
     public void addData(List<T> mDatas){
+        if (this.mDatas.size()==1&&this.mDatas.get(0)==null){
+            this.mDatas.clear();
+        }
         this.mDatas.addAll(mDatas);
         notifyDataSetChanged();
     }

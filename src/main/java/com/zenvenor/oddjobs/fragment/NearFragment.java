@@ -138,13 +138,16 @@ public class NearFragment extends BaseFragment implements View.OnClickListener{
                     Xutils.displayImage(Constant.Url.BaseImg_URL + mt.getHead_img(),
                             imgView, R.mipmap.head_deflaut, getActivity());
                 }
-                // "男" and "女" each pick an icon. Any other non-empty value sets none, and an empty
-                // value hides the icon.
+                // "男" and "女" each pick an icon and show it again on a recycled row. Any other
+                // value, empty or not, hides the icon.
                 if (!TextUtils.isEmpty(mt.getSex())){
+                    holder.setVisiable(R.id.gander_img, View.VISIBLE);
                     if ("男".equals(mt.getSex())) {
                         holder.setImgResourceId(R.id.gander_img, R.mipmap.man_icon);
                     }  else if ("女".equals(mt.getSex())) {
                         holder.setImgResourceId(R.id.gander_img, R.mipmap.women_icon);
+                    } else {
+                        holder.setVisiable(R.id.gander_img, View.GONE);
                     }
                 }else{
                     holder.setVisiable(R.id.gander_img, View.GONE);
