@@ -386,6 +386,12 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals(12, l.getAdapter().getCount());
         refresh.startRefresh();
         waitUntil(() -> l.getAdapter().getCount() == 10);
+        // another tab, picked after a load-more, starts from its first page
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000)); // the spinner closes
+        refresh.startLoadMore();
+        waitUntil(() -> l.getAdapter().getCount() == 12);
+        ((TabLayout) d.findViewById(R.id.tablayout_tl)).getTabAt(1).select();
+        waitUntil(() -> l.getAdapter().getCount() == 0);
     }
 
     /** Job 18: the odd-job detail from its industry tab, then "take this order"; viewing is in the history. */
@@ -643,7 +649,7 @@ public class BrowseJobsTest extends AppTestBase {
         refresh.startLoadMore();
         networkAlert();
         backend.unreachable.clear();
-        settle(1100);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000)); // the spinner closes
         refresh.startLoadMore();
         waitUntil(() -> l.getAdapter().getCount() == 12);
 

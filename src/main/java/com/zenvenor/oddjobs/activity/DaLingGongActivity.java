@@ -168,6 +168,8 @@ public class DaLingGongActivity extends BaseActivity{
                 }else {
                     attention.setText("取消关注");
                 }
+                // Another industry's list starts again from its first page.
+                page = 1;
                 searchByIndustry();
             }
 
@@ -381,7 +383,8 @@ public class DaLingGongActivity extends BaseActivity{
                         LGTaskBean lgTaskBean = AACom.getGson().fromJson(s,LGTaskBean.class);
                         // totalPage is refreshed from every successful page and bounds onLoadMore.
                         totalPage = lgTaskBean.getData().getTotalPage();
-                        if(page == 1){
+                        // The page this request sent decides whether it replaces or appends.
+                        if((Integer) map.get("page") == 1){
                             adapter.resetData(lgTaskBean.getData().getList());
                         }else {
                             adapter.addData(lgTaskBean.getData().getList());
@@ -398,6 +401,10 @@ public class DaLingGongActivity extends BaseActivity{
             @Override
             public void onError(Throwable throwable, boolean b) {
                 dialog.dismiss();
+                // A failed load-more steps back, so the next one asks for the same page.
+                if(page > 1){
+                    page--;
+                }
                 AAShowDialog.showAlert(true, DaLingGongActivity.this,
                         "请检查网络稍后重试");
             }
