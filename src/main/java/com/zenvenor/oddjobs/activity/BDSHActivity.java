@@ -111,7 +111,7 @@ public class BDSHActivity extends BaseActivity {
                 // requested.
                 if (page < totalPage) {
                     // page is raised before the request so getpublishes sends the next number, and
-                    // onSuccess appends because page is no longer 1.
+                    // onSuccess appends because the page sent is not 1.
                     page++;
                     getpublishes();
                     //结束加载更多
@@ -191,9 +191,9 @@ public class BDSHActivity extends BaseActivity {
                         // totalPage is refreshed from every response, so the load-more bound
                         // follows the server.
                         totalPage = myTaskBean.getData().getTotalPage();
-                        // Page 1 replaces the adapter contents and any later page appends. This
-                        // relies on page still holding the value that was sent.
-                        if (page == 1) {
+                        // Page 1 replaces the adapter contents and any later page appends, by the
+                        // page this request sent.
+                        if ((Integer) map.get("page") == 1) {
                             adapter.resetData(myTaskBean.getData().getList());
                         } else {
                             adapter.addData(myTaskBean.getData().getList());
@@ -211,6 +211,10 @@ public class BDSHActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 dialog.dismiss();
+                // A failed load-more steps back, so the next one asks for the same page.
+                if (page > 1) {
+                    page--;
+                }
                 AAShowDialog.showAlert(true, BDSHActivity.this, "请检查网络稍后重试");
             }
 

@@ -136,6 +136,7 @@ public class YBActivity extends BaseActivity {
                   TIMFriendshipManager.getInstance().addFriend(reqList, new TIMValueCallBack<List<TIMFriendResult>>() {
                       @Override
                       public void onError(int code, String desc) {
+                          AAToast.toastShow(YBActivity.this, "添加好友失败");
                       }
                       @Override
                       public void onSuccess(List<TIMFriendResult> result) {
@@ -257,7 +258,8 @@ public class YBActivity extends BaseActivity {
                     if (ret == 1){
                         YBListBean ybListBean = AACom.getGson().fromJson(s, YBListBean.class);
                         totalPage = ybListBean.getData().getTotalPage();
-                        if (page == 1){
+                        // The page this request sent decides whether it replaces or appends.
+                        if ((Integer) map.get("page") == 1){
                             adapter.resetData(ybListBean.getData().getList());
                         }else {
                             adapter.addData(ybListBean.getData().getList());
@@ -276,6 +278,10 @@ public class YBActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 dialog.dismiss();
+                // A failed load-more steps back, so the next one asks for the same page.
+                if (page > 1) {
+                    page--;
+                }
 
                 AAShowDialog.showAlert(true, YBActivity.this, "请检查网络稍后重试");
             }
