@@ -97,7 +97,7 @@ public class DL_XQ_Activity extends BaseActivity {
                     TIMFriendshipManager.getInstance().addFriend(reqList, new TIMValueCallBack<List<TIMFriendResult>>() {
                         @Override
                         public void onError(int i, String s) {
-                            Log.e(TAG, "addFriend failed: " + i + " desc");
+                            Log.e(TAG, "addFriend failed: " + i + " desc: " + s);
                         }
 
                         @Override
@@ -121,9 +121,9 @@ public class DL_XQ_Activity extends BaseActivity {
                 }
                 break;
             case R.id.wy_jd://我要接单
-                if (judgeToLogin()) {
-                    // Users cannot take their own job. Before the details load, res_userid is
-                    // null, so equals returns false and the order request goes ahead.
+                // Users cannot take their own job. Before the details load, res_userid is null and
+                // no order is sent, as the poster is not known yet.
+                if (judgeToLogin() && res_userid != null) {
                     if (sp.getUserId().equals(res_userid)) {
                         AAToast.toastShow(this, "不能接本人发的单子");
                     } else {
@@ -224,6 +224,7 @@ public class DL_XQ_Activity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AAShowDialog.showAlert(true, DL_XQ_Activity.this, "请检查网络稍后重试");
                 }
                 dialog.dismiss();
             }
@@ -272,6 +273,7 @@ public class DL_XQ_Activity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AAShowDialog.showAlert(true, DL_XQ_Activity.this, "请检查网络稍后重试");
                 }
                 dialog.dismiss();
             }

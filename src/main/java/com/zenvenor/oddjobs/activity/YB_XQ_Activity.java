@@ -99,7 +99,7 @@ public class YB_XQ_Activity extends BaseActivity {
                        @Override
                        public void onError(int code, String desc) {
                            // On failure the chat screen is not opened.
-                           Log.e(TAG, "addFriend failed: " + code + " desc");
+                           Log.e(TAG, "addFriend failed: " + code + " desc: " + desc);
                        }
 
                        @Override
@@ -126,9 +126,9 @@ public class YB_XQ_Activity extends BaseActivity {
                }
                 break;
             case R.id.wy_jd:
-               if (judgeToLogin()) {
-                   // res_userid is set only by a successful detail response. Before that it is
-                   // null, this comparison is false, and the order request goes ahead.
+               // res_userid is set only by a successful detail response. Before that it is null
+               // and no order is sent, as the poster is not known yet.
+               if (judgeToLogin() && res_userid != null) {
                    if (sp.getUserId().equals(res_userid)) {
                        AAToast.toastShow(this, "不能接本人发的单子");
                    } else {
@@ -249,6 +249,7 @@ public class YB_XQ_Activity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AAShowDialog.showAlert(true, YB_XQ_Activity.this, "请检查网络稍后重试");
                 }
 
                 // This is also reached after a JSONException, because the catch does not return.
@@ -306,6 +307,7 @@ public class YB_XQ_Activity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AAShowDialog.showAlert(true, YB_XQ_Activity.this, "请检查网络稍后重试");
                 }
 
                 dialog.dismiss();

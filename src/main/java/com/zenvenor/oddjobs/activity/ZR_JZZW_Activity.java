@@ -155,6 +155,7 @@ public class ZR_JZZW_Activity extends BaseActivity {
                     AAToast.toastShow(ZR_JZZW_Activity.this, msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AAShowDialog.showAlert(true, ZR_JZZW_Activity.this, "请检查网络稍后重试");
                 }
                 // Outside the try, so the dialog is dismissed even when the body is not valid
                 // JSON.
