@@ -23,10 +23,12 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 import com.zenvenor.oddjobs.activity.*;
+import com.zenvenor.oddjobs.backend.Backend;
 import com.zenvenor.oddjobs.constant.Constant;
 import com.zenvenor.oddjobs.fragment.Age_DialogFragment;
 import com.zenvenor.oddjobs.utils.PreferenceManager;
 import com.zenvenor.oddjobs.view.AAMyAlertDialog;
+import com.zenvenor.oddjobs.view.LoadingDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -707,6 +709,15 @@ public class PublishJobsTest extends AppTestBase {
         tapCell(kinds, R.id.zw_leibie, "其他兼职");
         returned(form, kinds);
         assertEquals("招人才—兼职—其他兼职", text(form, R.id.select));
+        // the geocoder refuses: its status shows and no loading dialog stays over the form
+        Backend.Handler geocoder = backend.route("/geocoder", r -> Collections.singletonMap("status", "UNKNOWN_ERROR"));
+        try {
+            click(form, R.id.click_push);
+            waitUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("UNKNOWN_ERROR"));
+        } finally {
+            backend.route("/geocoder", geocoder);
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof LoadingDialog && d.isShowing());
         publish(form, PaySuccessActivity.class);
         JSONObject p = myPosts(uid).getJSONObject(0);
         assertEquals("不限", p.getString("agebracket"));

@@ -96,8 +96,9 @@ public final class Backend {
         return b;
     }
 
-    public void route(String path, Handler h) {
-        routes.put(path, h);
+    /** Sets the endpoint's handler; returns the one it replaces (a test may answer otherwise for a while). */
+    public Handler route(String path, Handler h) {
+        return routes.put(path, h);
     }
 
     public static Map<String, Object> ok(Object data) {
