@@ -97,8 +97,9 @@ public class BaseFragment extends Fragment {
      * 关闭自身
      */
     public void popSelf() {
-        this.popBackStack();
+        // The keyboard first: once popped, the fragment has no activity to hide it from.
         this.hideSoftKeyboard();
+        this.popBackStack();
     }
 
     /**
@@ -107,12 +108,12 @@ public class BaseFragment extends Fragment {
     public void popSelf(String tag) {
         try {
             if (!isDetached() && !isRemoving() && getFragmentManager() != null) {
+                this.hideSoftKeyboard();
                 // popBackStackImmediate throws once state is saved, so the pop happens only while
                 // resumed. Otherwise only the keyboard is hidden.
                 if (isResumed()) {
                     getFragmentManager().popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
-                this.hideSoftKeyboard();
             }
         } catch (Exception e) {
             e.printStackTrace();
