@@ -106,10 +106,13 @@ public class WelcomActivity extends Activity {
                 file.delete();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            //把位图的压缩信息写入到一个指定的输出流中
-            if (bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos)) {
-                //保存完毕刷新输出流
-                fos.flush();
+            try {
+                //把位图的压缩信息写入到一个指定的输出流中
+                if (bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos)) {
+                    //保存完毕刷新输出流
+                    fos.flush();
+                }
+            } finally {
                 fos.close();
             }
             bitmap.recycle();
