@@ -39,7 +39,7 @@ import java.util.Map;
 public class BaseActivity extends SwipeBackActivity {
     protected Context mContext;    //上下文
     public Activity myActivity;    //activity
-    public Map<String, Activity> activityMap = new HashMap<>();  //通过字符串对应Activity
+    public static Map<String, Activity> activityMap = new HashMap<>();  //通过字符串对应Activity
     public final String action_choice = "action_choice";
     private PreferenceManager sp;
     public boolean noReq = true;
@@ -64,8 +64,8 @@ public class BaseActivity extends SwipeBackActivity {
      * 添加activity，操作其他activity或相同activity过度
      */
     public void addActivity(String key) {
-        // activityMap is an instance field, so closeActivity finds only keys added on this same
-        // instance.
+        // activityMap is shared by all activities, so any of them can close this one by its key
+        // until it is destroyed.
         activityMap.put(key, this);
     }
 
@@ -309,6 +309,7 @@ public class BaseActivity extends SwipeBackActivity {
     protected void onDestroy() {
         // Pairs with registerReceiver in onCreate and runs before super.onDestroy.
         unregisterReceiver(BaseReceiver);
+        activityMap.values().remove(this);
         super.onDestroy();
     }
 
