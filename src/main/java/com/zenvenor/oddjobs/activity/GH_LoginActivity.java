@@ -107,6 +107,8 @@ public class GH_LoginActivity extends BaseActivity implements View.OnClickListen
 
         login_zhuanjifen  = (Button)findViewById(R.id.login_zhuanjifen);
         login_zhuanjifen.setOnClickListener(this);
+        forget_pawd = (TextView)findViewById(R.id.forget_pawd);
+        forget_pawd.setOnClickListener(this);
         from = getIntent().getIntExtra("from",0);
         if (from == 100){
             login.setVisibility(View.GONE);
