@@ -122,6 +122,12 @@ public class MineSJRZ_Activity extends BaseActivity {
     public void onStop() {
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countTimer != null) countTimer.cancel();
+    }
     /**
      * 开启倒计时
      *

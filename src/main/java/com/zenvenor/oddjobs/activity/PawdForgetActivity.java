@@ -167,6 +167,7 @@ public class PawdForgetActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countTimer != null) countTimer.cancel();
     }
 
     /***

@@ -279,6 +279,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countTimer != null) countTimer.cancel();
     }
 
     private void startCountDownTime(long time) {
