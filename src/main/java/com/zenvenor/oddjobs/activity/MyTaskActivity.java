@@ -282,6 +282,7 @@ public class MyTaskActivity extends BaseActivity implements
 			break;
 		case R.id.yueban:
 			Tools.dismissPopWindow();
+			getMylastNum("2");
 			Intent intent3 = new Intent(MyTaskActivity.this, Push_YB_Activity.class); // "发布约伴"
 			animStartActivity(intent3);
 			finish();
@@ -526,10 +527,11 @@ public class MyTaskActivity extends BaseActivity implements
 					int ret = jb.optInt("ret");
 					jb.optString("msg");
 					JSONObject data = jb.optJSONObject("data");
-					if (ret == 1){
+					if (ret == 1 && !isFinishing()){
 						int lastnum = data.optInt("lastnum");
 						// A lastnum of 0 or less shows the used-up monthly card dialog and posts
-						// nothing. A ret other than 1 only closes the loading dialog.
+						// nothing. A ret other than 1, or an answer after this screen has closed
+						// (the companion option), only closes the loading dialog.
 						if (lastnum > 0){
 							getCityLogAndLat();
 						}else{
