@@ -46,7 +46,7 @@ public class NikeActivity extends BaseActivity {
         initView();
     }
 
-    @Event(type = View.OnClickListener.class, value = {2131755279, 2131755412, 2131755691, 2131755272})
+    @Event(type = View.OnClickListener.class, value = {R.id.back, R.id.function_name_tv, R.id.my_fabu, R.id.clear})
     private void getEvent(View view) {
         switch (view.getId()) {
             case R.id.back:

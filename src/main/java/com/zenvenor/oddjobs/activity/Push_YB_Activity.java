@@ -101,7 +101,7 @@ public class Push_YB_Activity extends BaseActivity implements View.OnClickListen
     /**
      * 开始日期
      */
-    private DatePickerDialog.OnDateSetListener     mDateSetListener2 = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener     mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -178,10 +178,10 @@ public class Push_YB_Activity extends BaseActivity implements View.OnClickListen
 
         x.view().inject(this);
         sp = PreferenceManager.getInstance();// 实例化对象
-        // This dialog fills the start date through mDateSetListener2, even though its name has no
-        // 2; mDatePickerDialog2 below fills the end date. The minimum is the moment of creation,
-        // so earlier days cannot be picked.
-        mDatePickerDialog = new DatePickerDialog(Push_YB_Activity.this, mDateSetListener2, 1, 2, 5);
+        // This dialog fills the start date through mDateSetListener; mDatePickerDialog2 below
+        // fills the end date. The minimum is the moment of creation, so earlier days cannot be
+        // picked.
+        mDatePickerDialog = new DatePickerDialog(Push_YB_Activity.this, mDateSetListener, 1, 2, 5);
         mDatePickerDialog.getDatePicker().setMinDate(new Date().getTime());
         mDatePickerDialog2 = new DatePickerDialog(Push_YB_Activity.this,
                 dateSetListener, 1, 2, 5);
@@ -192,8 +192,8 @@ public class Push_YB_Activity extends BaseActivity implements View.OnClickListen
     }
 
     // 点击事件绑定的控件 id
-    @Event(value = {2131755279, 2131755332, 2131755326, 2131755321, 2131755691,
-            2131755379, 2131755380, 2131755326, 2131755385}, type = View.OnClickListener.class)
+    @Event(value = {R.id.back, R.id.select, R.id.gzquyu, R.id.click_push, R.id.my_fabu,
+            R.id.start_time, R.id.end_time, R.id.gzquyu, 2131755385}, type = View.OnClickListener.class)
     private void getEvent(View view) {
         // Cases match on R.id, so a view reaches its case only if its id is also in the @Event
         // list above.
@@ -285,7 +285,7 @@ public class Push_YB_Activity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Checks run in a fixed order and stop at the first failure with one toast. addbdsh runs only
+     * Checks run in a fixed order and stop at the first failure with one toast. addYB runs only
      * when every field passes.
      */
     private void submit() {
@@ -306,15 +306,15 @@ public class Push_YB_Activity extends BaseActivity implements View.OnClickListen
                 if (TextUtils.isEmpty(countString)) {
                     AAToast.toastShow(Push_YB_Activity.this, "请填写任务报酬");
                 } else {
-                    int i;
+                    int reward;
                     try {
-                        i = Integer.valueOf(countString);
+                        reward = Integer.valueOf(countString);
                     } catch (NumberFormatException e) {
                         AAToast.toastShow(Push_YB_Activity.this, "任务报酬数据格式错误,请重新填写");
                         return;
                     }
                     // The reward must be at least 1, matching the toast text.
-                    if (i < 1) {
+                    if (reward < 1) {
                         AAToast.toastShow(Push_YB_Activity.this, "任务报酬不能低于1积分");
                     } else {
                         //任务联系人
@@ -352,7 +352,7 @@ public class Push_YB_Activity extends BaseActivity implements View.OnClickListen
                                                 if (TextUtils.isEmpty(location)) {
                                                     AAToast.toastShow(Push_YB_Activity.this, "请填写详细地址");
                                                 } else {
-                                                    addbdsh();
+                                                    addYB();
                                                 }
                                             }
 
@@ -368,7 +368,7 @@ public class Push_YB_Activity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private void addbdsh() {
+    private void addYB() {
         Map<String, Object> map = new HashMap<>();
         final LoadingDialog loadingDialog = new LoadingDialog(this);
         loadingDialog.setMsg("加载中···");
@@ -387,13 +387,12 @@ public class Push_YB_Activity extends BaseActivity implements View.OnClickListen
         map.put("latitude", sp.getLatitude());
         map.put("provincename", provincename);
         map.put("cityname", cityname);
-        String dotextposition = Constant.Url.partnerpublish_URL;
 
 
         // The parameters are signed before posting, so every request field must be in map before
         // this call.
         Map<String, Object> flitmap = Tools.signData(map);
-        Xutils.Post(dotextposition, flitmap, new org.xutils.common.Callback.CommonCallback<String>() {
+        Xutils.Post(Constant.Url.partnerpublish_URL, flitmap, new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
