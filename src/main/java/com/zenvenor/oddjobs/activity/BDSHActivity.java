@@ -187,16 +187,16 @@ public class BDSHActivity extends BaseActivity {
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
                     if (ret == 1) {
-                        BDlifesBean myTaskBean = AACom.getGson().fromJson(s, BDlifesBean.class);
+                        BDlifesBean lifesBean = AACom.getGson().fromJson(s, BDlifesBean.class);
                         // totalPage is refreshed from every response, so the load-more bound
                         // follows the server.
-                        totalPage = myTaskBean.getData().getTotalPage();
+                        totalPage = lifesBean.getData().getTotalPage();
                         // Page 1 replaces the adapter contents and any later page appends, by the
                         // page this request sent.
                         if ((Integer) map.get("page") == 1) {
-                            adapter.resetData(myTaskBean.getData().getList());
+                            adapter.resetData(lifesBean.getData().getList());
                         } else {
-                            adapter.addData(myTaskBean.getData().getList());
+                            adapter.addData(lifesBean.getData().getList());
                         }
                     } else {
                         AAToast.toastShow(BDSHActivity.this, msg);

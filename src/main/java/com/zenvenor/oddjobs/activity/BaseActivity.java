@@ -100,8 +100,8 @@ public class BaseActivity extends SwipeBackActivity {
             if (getCurrentFocus() != null && imm != null) {
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -205,8 +205,8 @@ public class BaseActivity extends SwipeBackActivity {
             // The fragment is added over android.R.id.content, covering the whole activity
             // content.
             fragmentTransaction.add(android.R.id.content, fragment, beShowedFragmentTag);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (addTOBackStack) {
             fragmentTransaction.addToBackStack(beShowedFragmentTag);
@@ -233,7 +233,6 @@ public class BaseActivity extends SwipeBackActivity {
     private BroadcastReceiver BaseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, Intent intent) {
-            intent.getAction();
             String receiverString = intent.getExtras().getString("receiverString");
             // Other broadcasts on this action are ignored unless they carry this value.
             if ("accountChange".equals(receiverString)) {

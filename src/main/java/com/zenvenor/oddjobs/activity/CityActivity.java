@@ -127,18 +127,18 @@ public class CityActivity extends BaseActivity {
         });
         year_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // From the main page, the chosen province and city names go out on the
                 // com.zenvenor.oddjobs.city broadcast. Otherwise TownActivity receives the province
                 // and city indexes, not names.
                 if (isFromMainpage) {
-                    Intent intent1 = new Intent("com.zenvenor.oddjobs.city");
-                    intent1.putExtra("province", Tools.provinceList.get(provinceNme).getArea_name());
-                    intent1.putExtra("cityNme", Tools.provinceList.get(provinceNme).getCity().get(i).getArea_name());
-                    sendBroadcast(intent1);
+                    Intent broadcast = new Intent("com.zenvenor.oddjobs.city");
+                    broadcast.putExtra("province", Tools.provinceList.get(provinceNme).getArea_name());
+                    broadcast.putExtra("cityNme", Tools.provinceList.get(provinceNme).getCity().get(position).getArea_name());
+                    sendBroadcast(broadcast);
                 } else {
                     Intent intent = new Intent(CityActivity.this, TownActivity.class);
-                    intent.putExtra("city", i);
+                    intent.putExtra("city", position);
                     intent.putExtra("province", provinceNme);
                     animStartActivity(intent);
                 }
@@ -163,16 +163,12 @@ public class CityActivity extends BaseActivity {
             // This is cleared first so that a failed read leaves null rather than an earlier list.
             provinceList = null;
             try {
-                try {
-                    String json = SL_AppJsonFileReader.getJson(this, fileName);
-                    Type listType = new TypeToken<List<ProvinceModel>>() {
-                    }.getType();
-                    provinceList = AACom.getGson().fromJson(json, listType);
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
+                String json = SL_AppJsonFileReader.getJson(this, fileName);
+                Type listType = new TypeToken<List<ProvinceModel>>() {
+                }.getType();
+                provinceList = AACom.getGson().fromJson(json, listType);
             } catch (Throwable e) {
-                throw e;
+                e.printStackTrace();
             }
         }
     }

@@ -96,8 +96,8 @@ public class DL_XQ_Activity extends BaseActivity {
                     reqList.add(req);
                     TIMFriendshipManager.getInstance().addFriend(reqList, new TIMValueCallBack<List<TIMFriendResult>>() {
                         @Override
-                        public void onError(int i, String s) {
-                            Log.e(TAG, "addFriend failed: " + i + " desc: " + s);
+                        public void onError(int code, String desc) {
+                            Log.e(TAG, "addFriend failed: " + code + " desc: " + desc);
                         }
 
                         @Override
@@ -151,8 +151,7 @@ public class DL_XQ_Activity extends BaseActivity {
         wy_jd = (TextView) findViewById(R.id.wy_jd);
         activity_main = (RelativeLayout) findViewById(R.id.activity_main);
         function_name_tv.setText("详情");
-        Intent i = getIntent();
-        id = i.getStringExtra("id");
+        id = getIntent().getStringExtra("id");
         title = (TextView) findViewById(R.id.mtitle);
         reward = (TextView) findViewById(R.id.reward);
         st_end_time = (TextView) findViewById(R.id.st_end_time);

@@ -92,16 +92,15 @@ public class FJDR_Activity extends BaseActivity {
             public void convert(AAViewHolder holder, final NearPerson mt) {
 
                 holder.setText(R.id.tv_name, mt.getNikename());
-                // Any sex value other than "男", including null, gets the woman badge. 0 and 8 are
-                // View.VISIBLE and View.GONE.
+                // Any sex value other than "男", including null, gets the woman badge.
                 if ("男".equals(mt.getSex())) {
-                    holder.setVisiable(R.id.man_tv, 0);
-                    holder.setVisiable(R.id.woman_tv, 8);
+                    holder.setVisiable(R.id.man_tv, View.VISIBLE);
+                    holder.setVisiable(R.id.woman_tv, View.GONE);
                     holder.setText(R.id.man_tv, mt.getAge());
 
                 } else {
-                    holder.setVisiable(R.id.man_tv, 8);
-                    holder.setVisiable(R.id.woman_tv, 0);
+                    holder.setVisiable(R.id.man_tv, View.GONE);
+                    holder.setVisiable(R.id.woman_tv, View.VISIBLE);
                     holder.setText(R.id.woman_tv, mt.getAge());
                 }
                 ImageView head_img = (ImageView) holder.getView(R.id.img_view);
@@ -154,13 +153,13 @@ public class FJDR_Activity extends BaseActivity {
                                     for (TIMFriendResult res : result) {
                                         Log.e(TAG, "identifier: " + res.getIdentifer() + " status: " + res.getStatus());
                                     }
-                                    Intent intent2 = new Intent();
-                                    intent2.putExtra("identify", mt.getTim_userid());
-                                    intent2.putExtra("userId", mt.getId());
-                                    intent2.putExtra("name", mt.getNikename());
-                                    intent2.putExtra("type", TIMConversationType.C2C);
-                                    intent2.setClass(FJDR_Activity.this, ChatActivity.class);
-                                    startActivity(intent2);
+                                    Intent intent = new Intent();
+                                    intent.putExtra("identify", mt.getTim_userid());
+                                    intent.putExtra("userId", mt.getId());
+                                    intent.putExtra("name", mt.getNikename());
+                                    intent.putExtra("type", TIMConversationType.C2C);
+                                    intent.setClass(FJDR_Activity.this, ChatActivity.class);
+                                    startActivity(intent);
                                 }
                             });
 
@@ -243,7 +242,6 @@ public class FJDR_Activity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int ret = jsonObject.optInt("ret");
-                    jsonObject.optString("msg");
                     // The dialog is dismissed for any reply that parses as JSON, before ret is
                     // checked.
                     dialog.dismiss();

@@ -68,7 +68,7 @@ public class GH_Move_JfActivity extends BaseActivity{
                     AAToast.toastShow(this,"请输入转入积分");
                     break;
                 }
-                if (mdata != null && Integer.valueOf(order_amount) > Integer.valueOf(mdata.getOrder_amount())){
+                if (mdata != null && Integer.valueOf(order_amount) > mdata.getOrder_amount()){
                     AAToast.toastShow(this,"广惠网账户积分余额不足");
                     break;
                 }
