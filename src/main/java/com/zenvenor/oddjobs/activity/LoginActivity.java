@@ -95,9 +95,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                  String nikename = data.get("name");
                       ThreeLogin(qqOpenId, nikename, 1);
              } else if (platform == SHARE_MEDIA.WEIXIN) {
-                 String qqOpenId = data.get("openid");
+                 String wxOpenId = data.get("openid");
                  String nikename = data.get("name");
-                 ThreeLogin(qqOpenId, nikename, 2);
+                 ThreeLogin(wxOpenId, nikename, 2);
              }
          }
 

@@ -47,7 +47,7 @@ public class MineBankCardActivity extends BaseActivity {
     private ListView list_view;
     private TwinklingRefreshLayout refresh_layout;
     private AAComAdapter<BankCard> adapter;
-    private List<BankCard> JF_list = new ArrayList<>();
+    private List<BankCard> bankCardList = new ArrayList<>();
     private TextView function_name_tv;
     private ImageView search_iv;
     private PreferenceManager sp;
@@ -128,7 +128,7 @@ public class MineBankCardActivity extends BaseActivity {
             }
         };
         list_view.setAdapter(adapter);
-        adapter.addData(JF_list);
+        adapter.addData(bankCardList);
 
         refresh_layout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
@@ -235,14 +235,13 @@ public class MineBankCardActivity extends BaseActivity {
      */
     private String getBankCardNum(String cardNumber) {
         int length = cardNumber.length();
-        String str1;
+        String masked;
         if (length <= 4) {
-            str1 = "**** **** **** " + cardNumber;
+            masked = "**** **** **** " + cardNumber;
         } else {
-            String substring = cardNumber.substring(length - 4, length);
-            String err = "**** **** **** ";
-            str1 = err + substring;
+            String mask = "**** **** **** ";
+            masked = mask + cardNumber.substring(length - 4, length);
         }
-        return str1;
+        return masked;
     }
 }

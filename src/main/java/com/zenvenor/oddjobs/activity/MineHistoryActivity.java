@@ -126,29 +126,29 @@ public class MineHistoryActivity extends BaseActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Clicks on an empty adapter are ignored.
                         if (adapter.getCount() > 0) {
-                            History fjOrder = (History) adapter.getItem(position);
+                            History history = (History) adapter.getItem(position);
                             // The type string picks the detail screen, and each screen gets the
                             // item's id under the "id" extra. A type other than "1" to "4" matches
                             // no case, so the click does nothing.
-                            switch (fjOrder.getType()) {
+                            switch (history.getType()) {
                                 case "1":
                                     Intent intent_DL = new Intent(MineHistoryActivity.this, DL_XQ_Activity.class);
-                                    intent_DL.putExtra("id", fjOrder.getId());
+                                    intent_DL.putExtra("id", history.getId());
                                     animStartActivity(intent_DL);
                                     break;
                                 case "2":
                                     Intent intent_ZRC = new Intent(MineHistoryActivity.this, JobInfoActivity.class);
-                                    intent_ZRC.putExtra("id", fjOrder.getId());
+                                    intent_ZRC.putExtra("id", history.getId());
                                     animStartActivity(intent_ZRC);
                                     break;
                                 case "3":
                                     Intent intent_BD = new Intent(MineHistoryActivity.this, BD_XQActivity.class);
-                                    intent_BD.putExtra("id", fjOrder.getId());
+                                    intent_BD.putExtra("id", history.getId());
                                     animStartActivity(intent_BD);
                                     break;
                                 case "4":
                                     Intent intent_YB = new Intent(MineHistoryActivity.this, YB_XQ_Activity.class);
-                                    intent_YB.putExtra("id", fjOrder.getId());
+                                    intent_YB.putExtra("id", history.getId());
                                     animStartActivity(intent_YB);
                                     break;
                             }

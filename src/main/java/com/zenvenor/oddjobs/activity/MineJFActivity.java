@@ -86,13 +86,13 @@ public class MineJFActivity extends BaseActivity {
             // Otherwise they go straight to GH_Move_JfActivity with type=2.
             case R.id.beizhu:
                 if (TextUtils.isEmpty(sp.getGhOpenId())){
-                    Intent intent_ = new Intent(MineJFActivity.this, GH_LoginActivity.class);
-                    intent_.putExtra("from",100);
-                    animStartActivity(intent_);
+                    Intent ghLoginIntent = new Intent(MineJFActivity.this, GH_LoginActivity.class);
+                    ghLoginIntent.putExtra("from",100);
+                    animStartActivity(ghLoginIntent);
                 }else {
-                    Intent intent_ddd = new Intent(MineJFActivity.this, GH_Move_JfActivity.class);
-                    intent_ddd.putExtra("type",2);
-                    animStartActivity(intent_ddd);
+                    Intent moveJfIntent = new Intent(MineJFActivity.this, GH_Move_JfActivity.class);
+                    moveJfIntent.putExtra("type",2);
+                    animStartActivity(moveJfIntent);
                 }
 
 
@@ -236,10 +236,10 @@ public class MineJFActivity extends BaseActivity {
                         // FBbili, and entry 2 the one stored as TXbili; entry 1 is not read. The
                         // list therefore needs at least three entries.
                         JSONArray list = data.optJSONArray("list");
-                        JSONObject jsonObject1 = list.optJSONObject(0);
-                        JSONObject jsonObject2 = list.optJSONObject(2);
-                        ratiovaleu_fb = jsonObject1.optDouble("ratiovaleu");
-                        ratiovaleu_tx = jsonObject2.optDouble("ratiovaleu");
+                        JSONObject fbEntry = list.optJSONObject(0);
+                        JSONObject txEntry = list.optJSONObject(2);
+                        ratiovaleu_fb = fbEntry.optDouble("ratiovaleu");
+                        ratiovaleu_tx = txEntry.optDouble("ratiovaleu");
                         // The balance cached here is what initView shows before the next response.
                         // Both rates are narrowed to float for storage.
                         sp.setAccount(data.optInt("account"));

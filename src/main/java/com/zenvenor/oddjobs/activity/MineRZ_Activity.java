@@ -67,8 +67,7 @@ public class MineRZ_Activity extends BaseActivity {
                     if (TextUtils.isEmpty(idCard)) {
                         AAToast.toastShow(this, "请输入身份证号");
                     } else {
-                        boolean idCard1 = Validator.isIDCard(idCard);
-                        if (idCard1) {
+                        if (Validator.isIDCard(idCard)) {
                             resetIdCard();
                         } else {
                             AAToast.toastShow(this, "身份证号校验失败");

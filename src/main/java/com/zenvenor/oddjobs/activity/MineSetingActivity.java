@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -535,7 +536,7 @@ public class MineSetingActivity extends BaseActivity implements PhotoModeFragmen
         // 设置为不返回数据
         intent.putExtra("return-data", false);
         // 设置输出的位置
-        intent.putExtra("output", uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, cropPhoto);
 
     }

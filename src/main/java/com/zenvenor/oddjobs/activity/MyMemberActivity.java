@@ -243,7 +243,6 @@ public class MyMemberActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int ret = jsonObject.optInt("ret");
-                    jsonObject.optString("msg");
                     // The loading dialog is dismissed for any parseable response before ret is
                     // checked. A ret other than 1 leaves the list unchanged.
                     dialog.dismiss();

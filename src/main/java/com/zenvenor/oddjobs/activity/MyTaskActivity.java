@@ -473,7 +473,6 @@ public class MyTaskActivity extends BaseActivity implements
 							JSONObject jsonObject = new JSONObject(result);
 							int ret = jsonObject.optInt("ret");
 							String msg = jsonObject.optString("msg");
-							jsonObject.optJSONObject("data");
 							if (ret == 1) {
 								animStartActivity(PaySuccessActivity.class);
 								finish();
@@ -525,7 +524,6 @@ public class MyTaskActivity extends BaseActivity implements
 				try {
 					JSONObject jb = new JSONObject(result);
 					int ret = jb.optInt("ret");
-					jb.optString("msg");
 					JSONObject data = jb.optJSONObject("data");
 					if (ret == 1 && !isFinishing()){
 						int lastnum = data.optInt("lastnum");

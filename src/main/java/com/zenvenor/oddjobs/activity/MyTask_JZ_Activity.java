@@ -530,8 +530,7 @@ public class MyTask_JZ_Activity extends BaseActivity implements MyDialogFragment
         map.put("address", provincename + cityname + county + location);
         map.put("output", "json");
         map.put("key", "YOUR_BAIDU_MAP_KEY");
-        String url=Constant.Url.Geocoder_URL;
-        Xutils.Get(url, map, new Callback.CommonCallback<String>() {
+        Xutils.Get(Constant.Url.Geocoder_URL, map, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -541,10 +540,10 @@ public class MyTask_JZ_Activity extends BaseActivity implements MyDialogFragment
                     // Status is compared case-insensitively. Any other status is shown to the user
                     // and nothing is posted.
                     if ("OK".equalsIgnoreCase(status)) {
-                        JSONObject result1 = jsonObject.optJSONObject("result");
-                        if (result1 != null) {
-                            longitude = result1.optString("lng");
-                            latitude = result1.optString("lat");
+                        JSONObject resultJson = jsonObject.optJSONObject("result");
+                        if (resultJson != null) {
+                            longitude = resultJson.optString("lng");
+                            latitude = resultJson.optString("lat");
 
                         }
                         // Called even when result carries no coordinates; addQZzw then falls back
@@ -611,13 +610,13 @@ public class MyTask_JZ_Activity extends BaseActivity implements MyDialogFragment
     }
 
     @Override
-    public void onAgeChangeComplete(String count, String endAge) {
+    public void onAgeChangeComplete(String startAge, String endAge) {
         // If either end is "不限", the whole range becomes "不限". Otherwise "18" and "30" give "18 -
         // 30".
-        if("不限".equals(count) || "不限".equals(endAge)){
+        if("不限".equals(startAge) || "不限".equals(endAge)){
             agebracket ="不限";
         }else {
-            agebracket = count + " - " + endAge;
+            agebracket = startAge + " - " + endAge;
         }
         age_area.setText(agebracket);
     }
@@ -722,7 +721,6 @@ public class MyTask_JZ_Activity extends BaseActivity implements MyDialogFragment
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int ret = jsonObject.optInt("ret");
-                    jsonObject.optString("msg");
                     JSONObject data = jsonObject.optJSONObject("data");
                     // A ret other than 1 ends the chain with nothing shown except closing the
                     // loading dialog.
