@@ -480,10 +480,10 @@ public class PayActivity extends BaseActivity implements PayModeFragment.PayMode
                     JSONObject data = jsonObject.optJSONObject("data");
                     if (ret == 1) {
                         JSONArray list = data.optJSONArray("list");
-                        JSONObject jsonObject1 = list.optJSONObject(0);//拿到积分比例
-                        JSONObject jsonObject2 = list.optJSONObject(2);//拿到提现比例
-                        double ratiovaleu_fb = jsonObject1.optDouble("ratiovaleu");
-                        double ratiovaleu_tx = jsonObject2.optDouble("ratiovaleu");
+                        JSONObject fbRatioItem = list.optJSONObject(0);//拿到积分比例
+                        JSONObject txRatioItem = list.optJSONObject(2);//拿到提现比例
+                        double ratiovaleu_fb = fbRatioItem.optDouble("ratiovaleu");
+                        double ratiovaleu_tx = txRatioItem.optDouble("ratiovaleu");
                         sp.setAccount(data.optInt("account"));//金额
                         sp.setFBbili((float) ratiovaleu_fb);//积分比例
                         sp.setTXbili((float) ratiovaleu_tx);//提现比例
@@ -525,7 +525,6 @@ public class PayActivity extends BaseActivity implements PayModeFragment.PayMode
                 case SDK_PAY_FLAG: {
                     System.out.println("=================返回数据" + msg.what);
                     PayResult payResult = new PayResult((String) msg.obj);
-                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {

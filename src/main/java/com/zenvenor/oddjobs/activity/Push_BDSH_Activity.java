@@ -191,17 +191,17 @@ public class Push_BDSH_Activity extends BaseActivity implements View.OnClickList
             case R.id.select: //类型
                 // The popup's radio buttons report to this activity's onClick, not to getEvent.
                 Tools.dismissPopWindow();
-                View view1 = View.inflate(Push_BDSH_Activity.this, R.layout.my_popwindowd, null);
-                zlg = (RadioButton) view1.findViewById(R.id.zlg);
+                View contentView = View.inflate(Push_BDSH_Activity.this, R.layout.my_popwindowd, null);
+                zlg = (RadioButton) contentView.findViewById(R.id.zlg);
                 zlg.setOnClickListener(this);
-                zhaorencai = (RadioButton) view1.findViewById(R.id.zhaorencai);
+                zhaorencai = (RadioButton) contentView.findViewById(R.id.zhaorencai);
                 zhaorencai.setOnClickListener(this);
-                bendishenghuo = (RadioButton) view1.findViewById(R.id.bendishenghuo);
+                bendishenghuo = (RadioButton) contentView.findViewById(R.id.bendishenghuo);
                 bendishenghuo.setOnClickListener(this);
-                yueban = (RadioButton) view1.findViewById(R.id.yueban);
+                yueban = (RadioButton) contentView.findViewById(R.id.yueban);
                 yueban.setOnClickListener(this);
 
-                Tools.creatPopWindowSearch(Push_BDSH_Activity.this, view1, select);
+                Tools.creatPopWindowSearch(Push_BDSH_Activity.this, contentView, select);
 
                 break;
             case R.id.gzquyu:  //区域
@@ -228,13 +228,13 @@ public class Push_BDSH_Activity extends BaseActivity implements View.OnClickList
             case R.id.img_click:
                 // Both image views open the same chooser. The fragment calls back selectPhoto or
                 // takePhoto through SelectModeListener.
-                PhotoModeFragment photoModeFragment2 = new PhotoModeFragment();
-                photoModeFragment2.show(getSupportFragmentManager(), "photoModeFragment");
+                PhotoModeFragment photoModeFragment = new PhotoModeFragment();
+                photoModeFragment.show(getSupportFragmentManager(), "photoModeFragment");
                 break;
             case R.id.my_fabu: // 我的发布
-                Intent intent5 = new Intent(Push_BDSH_Activity.this, MinePushActivity.class);
-                intent5.putExtra("from", 1);
-                animStartActivity(intent5);
+                Intent minePushIntent = new Intent(Push_BDSH_Activity.this, MinePushActivity.class);
+                minePushIntent.putExtra("from", 1);
+                animStartActivity(minePushIntent);
                 break;
 
             default:
@@ -284,8 +284,8 @@ public class Push_BDSH_Activity extends BaseActivity implements View.OnClickList
         // Fields are checked in a fixed order. The first one that fails shows a toast and stops,
         // and the quota check runs only after every check passes.
         title = zhiwei.getText().toString().trim(); //标题
-        String salary = gzquyu.getText().toString().trim(); //工作区域
-        if (TextUtils.isEmpty(salary)) {
+        String workArea = gzquyu.getText().toString().trim(); //工作区域
+        if (TextUtils.isEmpty(workArea)) {
             AAToast.toastShow(Push_BDSH_Activity.this, "请选择工作区域");
             return;
         }
@@ -368,11 +368,11 @@ public class Push_BDSH_Activity extends BaseActivity implements View.OnClickList
     /**
      * 上传图片
      */
-    private void uploadAvatar(String st) {
+    private void uploadAvatar(String path) {
         final LoadingDialog dialog = new LoadingDialog(this);
         dialog.setMsg("正在上传,请稍后...");
         RequestParams params = new RequestParams(Constant.Url.uploadAvatar_URL);
-        File file = new File(st);
+        File file = new File(path);
         params.addBodyParameter("photoimg", file);
         params.setMultipart(true);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -715,7 +715,6 @@ public class Push_BDSH_Activity extends BaseActivity implements View.OnClickList
                 try {
                     JSONObject json = new JSONObject(result);
                     int code = json.optInt("ret");
-                    json.optString("msg");
                     JSONObject job = json.optJSONObject("data");
                     if (code == 1) {
                         int num = job.optInt("lastnum");

@@ -278,8 +278,8 @@ public class Push_LG_Activity extends BaseActivity implements QZ_JZDialogFragmen
         }
         // A negative difference means the end date is before the start date and is rejected. The
         // same day for both gives 0 and is accepted.
-        long remainder = AADate.getlongFromDateStr(endDate) - AADate.getlongFromDateStr(startDate);
-        if (remainder < 0) {
+        long difference = AADate.getlongFromDateStr(endDate) - AADate.getlongFromDateStr(startDate);
+        if (difference < 0) {
             AAToast.toastShow(this, "结束日期不能早于开始日期");
             return;
         }
@@ -407,9 +407,9 @@ public class Push_LG_Activity extends BaseActivity implements QZ_JZDialogFragmen
                         public void onClick(View view) {
                             // "去申请" broadcasts MY_broadcast with qurenzheng=gotorz and then closes
                             // this screen.
-                            Intent intent1=new Intent(Constant.IntentName.MY_broadcast);
-                            intent1.putExtra("qurenzheng","gotorz");
-                            sendBroadcast(intent1);
+                            Intent broadcast=new Intent(Constant.IntentName.MY_broadcast);
+                            broadcast.putExtra("qurenzheng","gotorz");
+                            sendBroadcast(broadcast);
                             finish();
                         }
                     });
@@ -436,9 +436,9 @@ public class Push_LG_Activity extends BaseActivity implements QZ_JZDialogFragmen
                     mad.setPositiveButton("去申请", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent1=new Intent(Constant.IntentName.MY_broadcast);
-                            intent1.putExtra("qurenzheng","gotorz");
-                            sendBroadcast(intent1);
+                            Intent broadcast=new Intent(Constant.IntentName.MY_broadcast);
+                            broadcast.putExtra("qurenzheng","gotorz");
+                            sendBroadcast(broadcast);
                             finish();
                         }
                     });

@@ -95,7 +95,7 @@ public class QYRZ_Activity extends BaseActivity implements PhotoModeFragment.Sel
         Intent intent;
         switch (view.getId()) {
             case R.id.back:
-                this.finish();
+                finish();
                 break;
             case R.id.queren_tijiao:
                 submit();
@@ -566,7 +566,7 @@ public class QYRZ_Activity extends BaseActivity implements PhotoModeFragment.Sel
      */
     public void doNext(int requestCode, int[] grantResults) {
         switch (requestCode) {
-            case 101:
+            case selectFrAlbum:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectImgFromAlbum();
                 } else {
@@ -611,8 +611,7 @@ public class QYRZ_Activity extends BaseActivity implements PhotoModeFragment.Sel
         intent.putExtra("outputY", 300);
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(uploadPath)));
-        // 53 is the same value as cropPhoto.
-        activity.startActivityForResult(intent, 53);
+        activity.startActivityForResult(intent, cropPhoto);
     }
 
 }

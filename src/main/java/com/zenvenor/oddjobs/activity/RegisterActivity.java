@@ -206,7 +206,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
-                    jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
                     code = jsonObject.optString("data");
                     AAToast.toastShow(RegisterActivity.this, msg);
@@ -246,9 +245,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         //发起登录请求
         TIMManager.getInstance().login(1400030210, user, userSig, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorMsg) {
                 AAToast.toastShow(RegisterActivity.this, getString(R.string.login_fail));
-                Log.d("LoginActivity", "login failed. code: " + i + " errmsg: " + s);
+                Log.d("LoginActivity", "login failed. code: " + errorCode + " errmsg: " + errorMsg);
             }
 
             @Override

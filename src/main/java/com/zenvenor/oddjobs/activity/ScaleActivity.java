@@ -76,10 +76,10 @@ public class ScaleActivity extends BaseActivity {
         adapter = new AAComAdapter<String>(this, R.layout.item_city) {
 
             @Override
-            public void convert(AAViewHolder holder, String city) {
-                holder.setText(R.id.city_name, city);
+            public void convert(AAViewHolder holder, String label) {
+                holder.setText(R.id.city_name, label);
                 // Only the row whose text equals the passed label is drawn in blue.
-                if (city.equals(scale)) {
+                if (label.equals(scale)) {
                     holder.setTextColor(R.id.city_name, ContextCompat.getColor(mContext, R.color.tv_blue));
                 } else {
                     holder.setTextColor(R.id.city_name, ContextCompat.getColor(mContext, R.color.tv_color_2));
@@ -104,10 +104,10 @@ public class ScaleActivity extends BaseActivity {
         });
         year_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Intent intent=new Intent();
-                // No header view is added, so position i indexes scaleList directly.
-                intent.putExtra("scale",scaleList.get(i));
+                // No header view is added, so position indexes scaleList directly.
+                intent.putExtra("scale",scaleList.get(position));
                 // A custom result code rather than RESULT_OK; the caller must compare against
                 // res_scale.
                 setResult(Constant.IntentName.res_scale,intent);
