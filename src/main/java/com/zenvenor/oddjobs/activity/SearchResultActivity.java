@@ -419,15 +419,15 @@ public class SearchResultActivity extends BaseActivity {
                     String msg = jsonObject.optString("msg");
                     // A non-1 ret leaves the list unchanged and shows no message.
                     if (ret == 1) {
-                        FJOrderBean historyBean = AACom.getGson().fromJson(result, FJOrderBean.class);
-                        totalPage = historyBean.getData().getTotalPage();
+                        FJOrderBean resultBean = AACom.getGson().fromJson(result, FJOrderBean.class);
+                        totalPage = resultBean.getData().getTotalPage();
                         // page is read when the response arrives, not when the request was sent. A
                         // refresh or load-more that changes page in between changes whether this
                         // result resets or appends.
                         if (page == 1) {
-                            adapter.resetData(historyBean.getData().getList());
+                            adapter.resetData(resultBean.getData().getList());
                         } else {
-                            adapter.addData(historyBean.getData().getList());
+                            adapter.addData(resultBean.getData().getList());
                         }
                     }
                 } catch (JSONException e) {
@@ -539,12 +539,12 @@ public class SearchResultActivity extends BaseActivity {
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
                     if (ret == 1) {
-                        JobListBean myTaskBean = AACom.getGson().fromJson(result, JobListBean.class);
-                        totalPage = myTaskBean.getData().getTotalPage();
+                        JobListBean jobListBean = AACom.getGson().fromJson(result, JobListBean.class);
+                        totalPage = jobListBean.getData().getTotalPage();
                         if (page == 1) {
-                            adapter2.resetData(myTaskBean.getData().getList());
+                            adapter2.resetData(jobListBean.getData().getList());
                         } else {
-                            adapter2.addData(myTaskBean.getData().getList());
+                            adapter2.addData(jobListBean.getData().getList());
                         }
                     } else {
                         AAToast.toastShow(SearchResultActivity.this, msg);
@@ -648,13 +648,13 @@ public class SearchResultActivity extends BaseActivity {
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
                     if (ret == 1) {
-                        BDlifesBean myTaskBean = AACom.getGson().fromJson(result, BDlifesBean.class);
+                        BDlifesBean lifeListBean = AACom.getGson().fromJson(result, BDlifesBean.class);
                         // Stores the page count so load-more can keep advancing for this category.
-                        totalPage = myTaskBean.getData().getTotalPage();
+                        totalPage = lifeListBean.getData().getTotalPage();
                         if (page == 1) {
-                            adapter3.resetData(myTaskBean.getData().getList());
+                            adapter3.resetData(lifeListBean.getData().getList());
                         } else {
-                            adapter3.addData(myTaskBean.getData().getList());
+                            adapter3.addData(lifeListBean.getData().getList());
                         }
                     } else {
                         AAToast.toastShow(SearchResultActivity.this, msg);

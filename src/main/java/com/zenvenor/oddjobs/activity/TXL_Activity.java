@@ -79,14 +79,14 @@ public class TXL_Activity extends BaseActivity {
                     holder.getTextView(R.id.woman_tv).setVisibility(View.GONE);
                     holder.getTextView(R.id.man_tv).setVisibility(View.VISIBLE);
                     // getAge returns "0" when no birthday is set.
-                    holder.setText(R.id.man_tv,TXL_Activity.this.getAge(mt.getBirthday()));
+                    holder.setText(R.id.man_tv,getAge(mt.getBirthday()));
                 }else {
                     holder.getTextView(R.id.woman_tv).setVisibility(View.VISIBLE);
                     holder.getTextView(R.id.man_tv).setVisibility(View.GONE);
-                    holder.setText(R.id.woman_tv,TXL_Activity.this.getAge(mt.getBirthday()));
+                    holder.setText(R.id.woman_tv,getAge(mt.getBirthday()));
                 }
                 holder.setText(R.id.sign_tv,mt.getSelfSignature());
-                holder.setText(R.id.xingzuo,TXL_Activity.this.getXingZuo(mt.getBirthday()));
+                holder.setText(R.id.xingzuo,getXingZuo(mt.getBirthday()));
                 holder.getView(R.id.item).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -95,7 +95,7 @@ public class TXL_Activity extends BaseActivity {
                         // C2C marks a one-to-one conversation. The chat screen reads it along with
                         // "identify".
                         intent.putExtra("type", TIMConversationType.C2C);
-                        TXL_Activity.this.startActivity(intent);
+                        startActivity(intent);
                     }
                 });
             }
@@ -114,8 +114,8 @@ public class TXL_Activity extends BaseActivity {
     private void getData() {
         TIMFriendshipManager.getInstance().getFriendList(new TIMValueCallBack<List<TIMUserProfile>>() {
             @Override
-            public void onError(int i, String s) {
-                Log.e(tag, "getFriendList failed: " + i + " desc");
+            public void onError(int code, String desc) {
+                Log.e(tag, "getFriendList failed: " + code + " desc");
             }
             @Override
             public void onSuccess(List<TIMUserProfile> timUserProfiles) {
@@ -127,8 +127,8 @@ public class TXL_Activity extends BaseActivity {
         });
     }
 
-    private String getAge(long ages){
-        return ages==0?"0": Tools.getAge(ages);
+    private String getAge(long birthday){
+        return birthday==0?"0": Tools.getAge(birthday);
     }
     private String getXingZuo(long birthday) {
         String constellation;

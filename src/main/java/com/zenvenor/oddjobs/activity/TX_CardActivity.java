@@ -112,28 +112,28 @@ public class TX_CardActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Clearing the field skips everything below, so the button keeps its last state.
                 // The click handler separately rejects empty input.
-                String trim = tx_count.getText().toString().trim();
-                if (!TextUtils.isEmpty(trim)) {
-                    Float account;
+                String input = tx_count.getText().toString().trim();
+                if (!TextUtils.isEmpty(input)) {
+                    Float amount;
                     try {
                         // Unparseable partial input leaves the button and hint unchanged.
-                        account = Float.valueOf(trim);
+                        amount = Float.valueOf(input);
                     } catch (NumberFormatException e) {
                         // incomplete input such as "."
                         return;
                     }
                     // Zero or a negative amount disables the button like any amount under 100.
-                    if (account > 0) {
+                    if (amount > 0) {
                         // Points consumed equal the amount times the ratio, rounded up. With a
                         // ratio of 1.5, 100 costs 150 and 100.5 costs 151 (150.75 rounded up).
-                        int sjxh = (int) Math.ceil(account * sp.getTXbili());
+                        int sjxh = (int) Math.ceil(amount * sp.getTXbili());
                         float yue = sp.getAccount() - sjxh;
                         // The balance check comes before the 100 minimum, so a shortfall message
                         // takes precedence over the minimum message.
-                        if (sp.getAccount() < (int)Math.ceil(account * sp.getTXbili())) {
+                        if (sp.getAccount() < (int)Math.ceil(amount * sp.getTXbili())) {
                             btn.setEnabled(false);
                             can_use.setText("实际消耗" + sjxh + "积分,剩余积分不足");
-                        } else if (account >= 100) {
+                        } else if (amount >= 100) {
                             btn.setEnabled(true);
                             if (yue < 0) {can_use.setText("实际消耗" + sjxh + "积分,剩余积分不足");
                             } else {can_use.setText("实际消耗" + sjxh + "积分,剩余" + yue + "积分");
@@ -216,8 +216,8 @@ public class TX_CardActivity extends BaseActivity {
             bank_name.setText(bankName);
             Xutils.displayImage(Constant.Url.BaseImg_URL + cardLogo, bank_logo, this);
             // The card number must have at least four characters, or substring throws.
-            String substring = cardNumber.substring(cardNumber.length() - 4);
-            card_wh.setText("尾号"+substring+"储蓄卡");
+            String lastFour = cardNumber.substring(cardNumber.length() - 4);
+            card_wh.setText("尾号"+lastFour+"储蓄卡");
         }
     }
 

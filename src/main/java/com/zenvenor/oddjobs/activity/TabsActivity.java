@@ -76,11 +76,11 @@ public class TabsActivity extends BaseActivity {
     }
 
     protected void initView() {
-        back = ((ImageView) findViewById(R.id.back));
-        tagFlowLayout2 = ((TagFlowLayout) findViewById(R.id.tagFlowLayout2));
-        function_name_tv = ((TextView) findViewById(R.id.function_name_tv));
-        search_iv = ((ImageView) findViewById(R.id.search_iv));
-        tagFlowLayout1 = ((TagFlowLayout) findViewById(R.id.tagFlowLayout1));
+        back = (ImageView) findViewById(R.id.back);
+        tagFlowLayout2 = (TagFlowLayout) findViewById(R.id.tagFlowLayout2);
+        function_name_tv = (TextView) findViewById(R.id.function_name_tv);
+        search_iv = (ImageView) findViewById(R.id.search_iv);
+        tagFlowLayout1 = (TagFlowLayout) findViewById(R.id.tagFlowLayout1);
         // INVISIBLE keeps the icon's space in the header.
         search_iv.setVisibility(View.INVISIBLE);
 

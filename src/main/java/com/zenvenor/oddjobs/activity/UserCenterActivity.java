@@ -74,7 +74,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         sp= PreferenceManager.getInstance();
         initView();
     }
-    @Event(type = View.OnClickListener.class,value = {(R.id.dazhaohu),(R.id.add_as_friend)})
+    @Event(type = View.OnClickListener.class,value = {R.id.dazhaohu, R.id.add_as_friend})
     private void getEvent(View view){
         switch (view.getId()){
             case R.id.add_as_friend:
@@ -128,9 +128,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                                 // After deletion the C2C conversation with that identifier is also
                                 // removed, so it leaves the conversation list.
                                 deleteCovertion(userInfo.getTim_userid());
-                                // -1 equals Activity.RESULT_OK, which tells the caller the friend
-                                // was removed before this screen closes.
-                                setResult(-1);
+                                // RESULT_OK tells the caller the friend was removed before this
+                                // screen closes.
+                                setResult(RESULT_OK);
                                 finish();
                             }
                         });

@@ -52,7 +52,7 @@ public class WelcomActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         sp = PreferenceManager.getInstance();
-        if (sp.getIsLogn() == true){
+        if (sp.getIsLogn()){
             username=sp.getUserLoginName();
             passwordd=sp.getUserLoginPawd();
             longitude=sp.getLongitud();
@@ -74,16 +74,16 @@ public class WelcomActivity extends Activity {
             public void run() {
                 //最新版本号
                 String versionCodeNew = AAMethod1.getVersionCode(WelcomActivity.this);
-                SharedPreferences sp = getSharedPreferences("first_pref", MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences("first_pref", MODE_PRIVATE);
                 //保存的版本号
-                lastVersionCode = sp.getString("lastVersionCode", "");
-                boolean isFirstIn = sp.getBoolean("is_first_in", false);
+                lastVersionCode = prefs.getString("lastVersionCode", "");
+                boolean isFirstIn = prefs.getBoolean("is_first_in", false);
                 if (!versionCodeNew.equals(lastVersionCode)) {
                     Intent it = new Intent();
                     it.setClass(WelcomActivity.this, AppGuideActivity.class);
                     lastVersionCode = versionCodeNew;
                     //保存当前版本号
-                    sp.edit().putString("lastVersionCode", lastVersionCode).commit();
+                    prefs.edit().putString("lastVersionCode", lastVersionCode).commit();
                     startActivity(it);
                     finish();
                 } else {
@@ -269,8 +269,8 @@ public class WelcomActivity extends Activity {
 
         byte[] age;
         if (!TextUtils.isEmpty(sp.getBirthday())) {
-            String birthday = Tools.getAge(AADate.getStrFroDateYmd(sp.getBirthday()));
-            age = birthday.getBytes();
+            String ageText = Tools.getAge(AADate.getStrFroDateYmd(sp.getBirthday()));
+            age = ageText.getBytes();
         } else {
             age = "0".getBytes();
         }

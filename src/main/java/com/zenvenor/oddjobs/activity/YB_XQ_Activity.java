@@ -210,9 +210,9 @@ public class YB_XQ_Activity extends BaseActivity {
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
                     if (ret == 1) {
-                        YB_XQBean lg_xqBean = AACom.getGson().fromJson(s, YB_XQBean.class);
+                        YB_XQBean detailBean = AACom.getGson().fromJson(s, YB_XQBean.class);
 
-                        YB_XQBean.Data data = lg_xqBean.getData();
+                        YB_XQBean.Data data = detailBean.getData();
 
                         title.setText(data.getTitle());
                         reward.setText(data.getReward() + "积分");

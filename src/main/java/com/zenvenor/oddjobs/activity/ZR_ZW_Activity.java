@@ -40,7 +40,7 @@ public class ZR_ZW_Activity extends BaseActivity {
 
     private ImageView back;
     private TextView function_name_tv;
-    private ImageView my_fabu;//隐藏
+    private ImageView search_iv;//隐藏
     private ExpandableListView zw_leibie;
     /**
      * Maps each group name to its child categories; group_List keeps the display order.
@@ -102,10 +102,10 @@ public class ZR_ZW_Activity extends BaseActivity {
     protected void initView() {
         back = (ImageView) findViewById(R.id.back);
         function_name_tv = (TextView) findViewById(R.id.function_name_tv);
-        my_fabu = (ImageView) findViewById(R.id.search_iv);
+        search_iv = (ImageView) findViewById(R.id.search_iv);
         zw_leibie = (ExpandableListView) findViewById(R.id.zw_leibie);
         function_name_tv.setText("全职");
-        my_fabu.setVisibility(View.INVISIBLE);
+        search_iv.setVisibility(View.INVISIBLE);
         clear = (TextView) findViewById(R.id.clear);
         do_next = (TextView) findViewById(R.id.do_next);
         qzposition=getIntent().getStringExtra("qzposition");//上个页面传递过来的
@@ -142,8 +142,7 @@ public class ZR_ZW_Activity extends BaseActivity {
                             String msg = jsonObject.optString("msg");
                             // Only ret 1 fills the list; the server msg is toasted either way.
                             if (ret==1) {
-                                QZ_TradeBean qZ_TradeBean = AACom.getGson().fromJson(arg0, QZ_TradeBean.class);
-                                adapterExpandListView(qZ_TradeBean);
+                                adapterExpandListView(AACom.getGson().fromJson(arg0, QZ_TradeBean.class));
                             }
                             AAToast.toastShow(ZR_ZW_Activity.this, msg);
                         } catch (JSONException e) {
@@ -158,8 +157,8 @@ public class ZR_ZW_Activity extends BaseActivity {
                 });
 
     }
-    private void adapterExpandListView(QZ_TradeBean qZ_TradeBean) {
-        List<QZ_Trade> qzTradeList = qZ_TradeBean.getData().getList();
+    private void adapterExpandListView(QZ_TradeBean tradeBean) {
+        List<QZ_Trade> qzTradeList = tradeBean.getData().getList();
         for (int i = 0; i < qzTradeList.size(); i++) {
             // A repeated group name replaces its children here but is added to group_List twice,
             // so both rows show the later child list.

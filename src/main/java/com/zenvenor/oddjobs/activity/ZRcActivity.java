@@ -654,12 +654,12 @@ public class ZRcActivity extends BaseActivity {
                     // ret == 1 means success. totalPage is refreshed from every successful page.
                     // The page sent decides: page 1 replaces the list and later pages append to it.
                     if (ret == 1) {
-                        JobListBean myTaskBean = AACom.getGson().fromJson(s, JobListBean.class);
-                        totalPage = myTaskBean.getData().getTotalPage();
+                        JobListBean jobListBean = AACom.getGson().fromJson(s, JobListBean.class);
+                        totalPage = jobListBean.getData().getTotalPage();
                         if ((Integer) map.get("page") == 1) {
-                            adapter.resetData(myTaskBean.getData().getList());
+                            adapter.resetData(jobListBean.getData().getList());
                         } else {
-                            adapter.addData(myTaskBean.getData().getList());
+                            adapter.addData(jobListBean.getData().getList());
                         }
                     } else {
                         AAToast.toastShow(ZRcActivity.this, msg);

@@ -119,8 +119,7 @@ public class ZW_Activity extends BaseActivity {
                             String msg = jsonObject.optString("msg");
                             // Only ret 1 fills the list; the server msg is toasted either way.
                             if (ret == 1) {
-                                QZ_TradeBean qZ_TradeBean = AACom.getGson().fromJson(arg0, QZ_TradeBean.class);
-                                adapterExpandListView(qZ_TradeBean);
+                                adapterExpandListView(AACom.getGson().fromJson(arg0, QZ_TradeBean.class));
 
                             }
                             AAToast.toastShow(ZW_Activity.this, msg);
@@ -137,8 +136,8 @@ public class ZW_Activity extends BaseActivity {
 
     }
 
-    private void adapterExpandListView(QZ_TradeBean qZ_TradeBean) {
-        List<QZ_Trade> qzTradeList = qZ_TradeBean.getData().getList();
+    private void adapterExpandListView(QZ_TradeBean tradeBean) {
+        List<QZ_Trade> qzTradeList = tradeBean.getData().getList();
         for (int i = 0; i < qzTradeList.size(); i++) {
             // A repeated group name replaces its children here but is added to group_List twice.
             map.put(qzTradeList.get(i).getNAME(), qzTradeList.get(i).getChildlist());
