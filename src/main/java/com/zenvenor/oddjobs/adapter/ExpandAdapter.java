@@ -105,7 +105,7 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
             cholder.tv[2] = (TextView) convertView.findViewById(R.id.text3);
             cholder.img1 = (ImageView) convertView.findViewById(R.id.line1);
             cholder.img2 = (ImageView) convertView.findViewById(R.id.line2);
-            cholder.zbottom = (View) convertView
+            cholder.zbottom = convertView
                     .findViewById(R.id.view_z);
             convertView.setTag(cholder);
         } else {
@@ -114,16 +114,16 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
         // The entry index is childPosition*3+i, so row 2 covers entries 6, 7 and 8.
         for (int i = 0; i < 3; i++) {
             if (childPosition*3+i < mCitisDatasMap.get(types.get(groupPosition)).size()) {
-                final String string = mCitisDatasMap.get(types.get(groupPosition)).get(childPosition*3+i).getNAME();
+                final String name = mCitisDatasMap.get(types.get(groupPosition)).get(childPosition*3+i).getNAME();
                 final String id = mCitisDatasMap.get(types.get(groupPosition)).get(childPosition*3+i).getId();
-                cholder.tv[i].setText(string);
+                cholder.tv[i].setText(name);
                 cholder.tv[i].setVisibility(View.VISIBLE);
                 // The listener is rebound on every call because the view may be recycled from
                 // another row. Each cell captures its own name and id.
                 cholder.tv[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(checkInterface !=null) checkInterface.checkedChild(string,id);
+                        if(checkInterface !=null) checkInterface.checkedChild(name,id);
                     }
                 });
             }else{

@@ -95,7 +95,6 @@ public abstract class MoreTypeAdapter<T> extends BaseAdapter{
 
     @Override
     public int getCount() {
-        mDatas.size();
         return mDatas.size();
     }
 

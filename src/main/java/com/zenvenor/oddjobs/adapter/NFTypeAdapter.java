@@ -133,13 +133,11 @@ public class NFTypeAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View convertViews = convertView;
         // The placeholder row ignores convertView and inflates a fresh no-data layout each time,
         // so it never reads a holder tag.
         if (listDatas.get(position) == null && listDatas.size() == 1) {
             convertView = LayoutInflater.from(mContext).inflate(
                     R.layout.sl_list_nodata, parent, false);
-            convertViews = convertView;
         } else {
             FJOrder fjOrder = listDatas.get(position);
             int type = getItemViewType(position);
@@ -314,9 +312,8 @@ public class NFTypeAdapter extends BaseAdapter {
                     vfo.time.setText(AADate.getStrFroDateYmd(fjOrder.getStart_time()));
                     break;
             }
-            convertViews = convertView;
         }
-        return convertViews;
+        return convertView;
     }
 
     /**

@@ -158,7 +158,7 @@ public class Age_DialogFragment extends DialogFragment  {
                     }
                 }
                 if (listener != null) {
-                    ((AgeChangeListener) listener).onAgeChangeComplete(startAge, endAge);
+                    listener.onAgeChangeComplete(startAge, endAge);
                 }
                 dismiss();
             }

@@ -59,7 +59,6 @@ public class BaseFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    String title = mTitleBar.getTitle().getText().toString();
                     popSelf();
                 }
             });

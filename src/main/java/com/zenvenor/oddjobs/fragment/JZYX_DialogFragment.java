@@ -31,6 +31,6 @@ public class JZYX_DialogFragment extends ChoiceDialogFragment<String> {
     }
 
     public interface JZYXChangeListener {
-        void onJZYXChangeComplete(String count);
+        void onJZYXChangeComplete(String unit);
     }
 }

@@ -350,10 +350,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                             pAdapter.notifyDataSetChanged();
                         }
                         viewHandler.removeMessages(GG_Change);
-                        // 88 is the same value as GG_Change. Pending rotations are removed first,
-                        // so repeated successful loads leave a single 7000 ms rotation loop, not
-                        // several stacked ones.
-                        viewHandler.sendEmptyMessageDelayed(88, 7000);
+                        // Pending rotations are removed first, so repeated successful loads
+                        // leave a single 7000 ms rotation loop, not several stacked ones.
+                        viewHandler.sendEmptyMessageDelayed(GG_Change, 7000);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -563,8 +562,6 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             province = location.getProvince();
             county = location.getDistrict();
             String street = location.getStreet();
-            double longitude = location.getLongitude();
-            double latitude = location.getLatitude();
             // Coordinates are stored as float, which keeps less precision than the double values
             // from BDLocation.
             sp.setLongitude((float) location.getLongitude());
@@ -579,8 +576,6 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             sp.setp_Province(province);
             /*定位时，应用的区县名称*/
             sp.setCounty(county);
-            float latitud = sp.getLatitude();
-            float longitud = sp.getLongitud();
             /*定位时，应用的街道名称*/
             sp.setStreet(street);
             // Location is one-shot (scan span 0). After the first fix the client is stopped and

@@ -344,16 +344,16 @@ public class NearFragment extends BaseFragment implements View.OnClickListener{
 
             @Override
             public void onSuccess(String result) {
-                FJOrderBean historyBean = AACom.getGson().fromJson(result,FJOrderBean.class);
+                FJOrderBean orderBean = AACom.getGson().fromJson(result,FJOrderBean.class);
                 // Only ret 1 changes the list, and totalPage is taken from each such response.
-                if(historyBean.getRet() == 1){
-                    totalPage = historyBean.getData().getTotalPage();
+                if(orderBean.getRet() == 1){
+                    totalPage = orderBean.getData().getTotalPage();
                     // Branches on page, the people page, which nothing here moves off 1, so every
                     // order load replaces the list.
                     if(page == 1){
-                        adapter.resetData(historyBean.getData().getList());
+                        adapter.resetData(orderBean.getData().getList());
                     }else{
-                        adapter.addData(historyBean.getData().getList());
+                        adapter.addData(orderBean.getData().getList());
                     }
                 }
 

@@ -259,10 +259,10 @@ public class PayModeFragment extends DialogFragment {
                         // entry 0 gives the FB ratio and entry 2 the TX ratio. optDouble yields
                         // NaN when "ratiovaleu" is missing, and that NaN is stored as is.
                         JSONArray list = data.optJSONArray("list");
-                       JSONObject jsonObject1 =list.optJSONObject(0);
-                        JSONObject jsonObject2 =list.optJSONObject(2);
-                        ratiovaleu_fb = jsonObject1.optDouble("ratiovaleu");
-                        ratiovaleu_tx = jsonObject2.optDouble("ratiovaleu");
+                       JSONObject fbEntry =list.optJSONObject(0);
+                        JSONObject txEntry =list.optJSONObject(2);
+                        ratiovaleu_fb = fbEntry.optDouble("ratiovaleu");
+                        ratiovaleu_tx = txEntry.optDouble("ratiovaleu");
                         sp.setFBbili((float) ratiovaleu_fb);
                         sp.setTXbili((float) ratiovaleu_tx);
                         myAccount = data.optInt("account");

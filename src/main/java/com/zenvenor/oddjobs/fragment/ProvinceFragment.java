@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.zenvenor.oddjobs.R;
 import com.zenvenor.oddjobs.adapter.AAComAdapter;
 import com.zenvenor.oddjobs.adapter.AAViewHolder;
-import com.zenvenor.oddjobs.bean.CityModel;
 import com.zenvenor.oddjobs.bean.ProvinceModel;
 import com.zenvenor.oddjobs.utils.AACom;
 import com.zenvenor.oddjobs.utils.SL_AppJsonFileReader;
@@ -41,7 +40,7 @@ public class ProvinceFragment extends DialogFragment {
     private TextView close;
     private TextView title;
     private ListView year_list;
-    View viewById;
+    View screen;
     ArrayList<ProvinceModel> years = new ArrayList<>();
 
     public ProvinceFragment() {
@@ -66,7 +65,7 @@ public class ProvinceFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         close = (TextView) view.findViewById(R.id.close);
         year_list = (ListView) view.findViewById(R.id.year_list);
-        viewById = view.findViewById(R.id.screen);
+        screen = view.findViewById(R.id.screen);
         title = (TextView) view.findViewById(R.id.title);
         title.setText("请选择省份");
         // Each row shows the province name with an arrow, since a choice always leads to a further
@@ -86,7 +85,7 @@ public class ProvinceFragment extends DialogFragment {
                 ProvinceFragment.this.dismiss();
             }
         });
-        viewById.setOnClickListener(new View.OnClickListener() {
+        screen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ProvinceFragment.this.dismiss();
@@ -112,7 +111,7 @@ public class ProvinceFragment extends DialogFragment {
                         provinceList.get(position).getArea_name().equals("重庆") ||
                         provinceList.get(position).getArea_name().equals("香港") ||
                         provinceList.get(position).getArea_name().equals("澳门")) {
-                    bundle.putSerializable("town", (Serializable) ((CityModel) provinceList.get(position).getCity().get(0)).getDistrict());
+                    bundle.putSerializable("town", (Serializable) provinceList.get(position).getCity().get(0).getDistrict());
                     TownFragment townFragment = new TownFragment();
                     townFragment.setArguments(bundle);
                     townFragment.show(getFragmentManager(), "town");
@@ -240,10 +239,10 @@ public class ProvinceFragment extends DialogFragment {
             provinceList = null;
 
             try {
-                String cate = SL_AppJsonFileReader.getJson(getActivity(), fileName);
+                String json = SL_AppJsonFileReader.getJson(getActivity(), fileName);
                 Type listType = new TypeToken<List<ProvinceModel>>() {
                 }.getType();
-                provinceList = AACom.getGson().fromJson(cate, listType);
+                provinceList = AACom.getGson().fromJson(json, listType);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

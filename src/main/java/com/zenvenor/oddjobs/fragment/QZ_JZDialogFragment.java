@@ -27,6 +27,6 @@ public class QZ_JZDialogFragment extends ChoiceDialogFragment<String> {
     }
 
     public interface QZ_JZChangeListener {
-        void onQZ_JZChangeComplete(String count);
+        void onQZ_JZChangeComplete(String type);
     }
 }

@@ -25,6 +25,6 @@ public class XL_DialogFragment extends ChoiceDialogFragment<String> {
     }
 
     public interface XLChangeListener {
-        void onXLChangeComplete(String count);
+        void onXLChangeComplete(String education);
     }
 }

@@ -25,6 +25,6 @@ public class YX_DialogFragment extends ChoiceDialogFragment<String> {
     }
 
     public interface YXChangeListener {
-        void onYXChangeComplete(String count);
+        void onYXChangeComplete(String salary);
     }
 }
