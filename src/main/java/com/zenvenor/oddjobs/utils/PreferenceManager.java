@@ -59,8 +59,8 @@ public class PreferenceManager {
 	/**
 	 * 设置分销比例
      */
-	public void setFBbili(float bdesc){
-		editor.putFloat("fbratiovaleu",bdesc);
+	public void setFBbili(float ratio){
+		editor.putFloat("fbratiovaleu",ratio);
 		editor.commit();
 	}
 
@@ -74,16 +74,16 @@ public class PreferenceManager {
 	/**
 	 * 设置提现比例
      */
-	public void setTXbili(float bdesc){
-		editor.putFloat("txratiovaleu",bdesc);
+	public void setTXbili(float ratio){
+		editor.putFloat("txratiovaleu",ratio);
 		editor.commit();
 	}
 
 	/**
 	 * 设置GH密码
 	 */
-	public void setGHpasswd(String tim_userid){
-		editor.putString("GHpasswd", tim_userid);
+	public void setGHpasswd(String passwd){
+		editor.putString("GHpasswd", passwd);
 		editor.commit();
 	}
 
@@ -97,8 +97,8 @@ public class PreferenceManager {
 	/**
 	 * 设置GH名称
      */
-	public void setGHpname(String tim_userid){
-		editor.putString("GHname", tim_userid);
+	public void setGHpname(String name){
+		editor.putString("GHname", name);
 		editor.commit();
 	}
 
@@ -190,8 +190,8 @@ public class PreferenceManager {
 		return mSharedPreferences.getString("street", "");
 	}
 
-	public void setStreet(String county){
-		editor.putString("street", county);
+	public void setStreet(String street){
+		editor.putString("street", street);
 		editor.commit();
 	}
 
@@ -298,8 +298,8 @@ public class PreferenceManager {
 	/**
 	 * 设置支付密码状态
 	 */
-	public void setPayPwdState(boolean bo){
-		editor.putBoolean(EditorKey.is_set_pay_pwd, bo);
+	public void setPayPwdState(boolean isSet){
+		editor.putBoolean(EditorKey.is_set_pay_pwd, isSet);
 		editor.commit();
 	}
 
@@ -489,8 +489,8 @@ public class PreferenceManager {
 	}
 
 	// -----------------------用户微信-------
-	public void setUserWeixin(String qq) {
-		editor.putString(EditorKey.key_weixin, qq);
+	public void setUserWeixin(String weixin) {
+		editor.putString(EditorKey.key_weixin, weixin);
 		editor.commit();
 	}
 
@@ -785,8 +785,8 @@ public class PreferenceManager {
 
 	}
 
-	public void setUserLoginName(String userid) {
-		editor.putString("LoginName", userid);
+	public void setUserLoginName(String loginName) {
+		editor.putString("LoginName", loginName);
 		editor.commit();
 	}
 
@@ -799,8 +799,8 @@ public class PreferenceManager {
 
 	}
 
-	public void setUserLoginType(int userid) {
-		editor.putInt("welLoginType", userid);
+	public void setUserLoginType(int loginType) {
+		editor.putInt("welLoginType", loginType);
 		editor.commit();
 	}
 
@@ -813,8 +813,8 @@ public class PreferenceManager {
 
 	}
 
-	public void setUserLoginPawd(String userid) {
-		editor.putString("wLoginPawd", userid);
+	public void setUserLoginPawd(String pawd) {
+		editor.putString("wLoginPawd", pawd);
 		editor.commit();
 	}
 
