@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1–11 of JOBS.md: start, login in every form, register, passwords, GH points, offline, logout. */
+/** Start, login in every form, register, passwords, GH points, offline, logout. */
 public class AccountJobsTest extends AppTestBase {
 
     private static PreferenceManager sp() {
@@ -68,7 +68,7 @@ public class AccountJobsTest extends AppTestBase {
         return welcome;
     }
 
-    // ---- 1. launch ----
+    // ---- launch ----
 
     @Test
     public void launchShowsGuideOnceThenHomeWithLoginGates() {
@@ -97,7 +97,7 @@ public class AccountJobsTest extends AppTestBase {
         follow(splash(), MainActivity.class);
     }
 
-    // ---- 2. silent re-login at launch ----
+    // ---- silent re-login at launch ----
 
     @Test
     public void relaunchLogsInAgainForEachStoredLoginType() {
@@ -147,7 +147,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("", sp().getGhOpenId());
     }
 
-    // ---- 3. phone + password ----
+    // ---- phone + password ----
 
     @Test
     public void phoneLoginThenImLogin() {
@@ -184,7 +184,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(sp().getIsLogn());
     }
 
-    // ---- 4. QQ / WeChat ----
+    // ---- QQ / WeChat ----
 
     @Test
     public void qqAndWechatLoginCreateTheUserOnFirstUse() {
@@ -214,7 +214,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(2, sp().getUserLoginType());
     }
 
-    // ---- 5. register ----
+    // ---- register ----
 
     @Test
     public void registerWithTheSmsCode() {
@@ -268,7 +268,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(users, backend.db.users.size());
     }
 
-    // ---- 6. forgotten password ----
+    // ---- forgotten password ----
 
     @Test
     public void forgottenPasswordResetWithCodeThenLogin() {
@@ -327,7 +327,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("old16", userByPhone("13800000016").get("password"));
     }
 
-    // ---- 7. change password ----
+    // ---- change password ----
 
     @Test
     public void changePasswordFromSettingsChecksTheOldOne() {
@@ -353,7 +353,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("new11", backend.db.user(id).get("password"));
     }
 
-    // ---- 8. GH partner login ----
+    // ---- GH partner login ----
 
     @Test
     public void ghPartnerLoginMakesOrFindsTheAppUser() {
@@ -383,7 +383,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(id, sp().getUserId());
     }
 
-    // ---- 9. move GH points ----
+    // ---- move GH points ----
 
     @Test
     public void moveGhPointsIntoThePointsAccount() {
@@ -440,7 +440,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(80, backend.db.balance(sp().getUserId()));
     }
 
-    // ---- 10. forced offline ----
+    // ---- forced offline ----
 
     @Test
     public void kickedAccountSeesTheDialogOnEveryScreenAndLandsOnLogin() {
@@ -472,7 +472,7 @@ public class AccountJobsTest extends AppTestBase {
         }
     }
 
-    // ---- 11. log out ----
+    // ---- log out ----
 
     @Test
     public void logOutFromSettingsClearsTheSession() {

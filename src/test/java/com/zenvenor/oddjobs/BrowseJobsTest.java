@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16–22: search, lists and details, on posts published through the backend stand-in. */
+/** Search, lists and details, on posts published through the backend stand-in. */
 public class BrowseJobsTest extends AppTestBase {
 
     private static int phones = 0;
@@ -181,7 +181,7 @@ public class BrowseJobsTest extends AppTestBase {
         return follow(s, SearchResultActivity.class);
     }
 
-    /** Job 16: search from home (mixed) and from the list screens, matching on the keyword sent. */
+    /** Search from home (mixed) and from the list screens, matching on the keyword sent. */
     @Test
     public void searchFromHomeAndLists() {
         String p = poster("老王");
@@ -230,7 +230,7 @@ public class BrowseJobsTest extends AppTestBase {
         assertTrue(rowTexts(l4).contains("周末爬山"));
     }
 
-    /** Job 16 rules: a blank keyword is refused; the history keeps each word once, reopens and deletes. */
+    /** Search rules: a blank keyword is refused; the history keeps each word once, reopens and deletes. */
     @Test
     public void searchHistoryAndBlankKeyword() {
         MainActivity main = home();
@@ -269,7 +269,7 @@ public class BrowseJobsTest extends AppTestBase {
         assertTrue(texts(follow(main, SearchActivity.class).findViewById(R.id.tagFlowLayout2)).isEmpty());
     }
 
-    /** Job 16: odd-job and companion results load their next page; a refresh after no match shows the new post. */
+    /** Odd-job and companion search results load their next page; a refresh after no match shows the new post. */
     @Test
     public void searchPagesAndRefreshAfterNoMatch() {
         String p = poster("老孙");
@@ -306,7 +306,7 @@ public class BrowseJobsTest extends AppTestBase {
         waitUntil(() -> l.getAdapter().getCount() == 11);
     }
 
-    /** Job 17: industry tabs, each tab's tasks nearest first, follow and unfollow; the screen opens twice. */
+    /** Industry tabs, each tab's tasks nearest first, follow and unfollow; the screen opens twice. */
     @Test
     public void oddJobsByIndustry() {
         String p = poster("老李");
@@ -353,7 +353,7 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals("宠物照看", tabs4.getTabAt(0).getText().toString());
     }
 
-    /** Job 17 rules: paging by totalPage, nearest first with m/Km, only paid tasks of the user's city. */
+    /** Industry list rules: paging by totalPage, nearest first with m/Km, only paid tasks of the user's city. */
     @Test
     public void industryListPagingDistanceAndCity() {
         String p = poster("老钱");
@@ -394,7 +394,7 @@ public class BrowseJobsTest extends AppTestBase {
         waitUntil(() -> l.getAdapter().getCount() == 0);
     }
 
-    /** Job 18: the odd-job detail from its industry tab, then "take this order"; viewing is in the history. */
+    /** The odd-job detail from its industry tab, then "take this order"; viewing is in the history. */
     @Test
     public void oddJobDetailAndTakeOrder() {
         String p = poster("老张");
@@ -421,7 +421,7 @@ public class BrowseJobsTest extends AppTestBase {
                 .optJSONObject(0).optString("status"));
     }
 
-    /** Job 18 rules: one's own task is refused on the screen; a taken task can't be taken again; login first. */
+    /** Taking an odd job: one's own task is refused on the screen; a taken task can't be taken again; login first. */
     @Test
     public void oddJobTakeRefused() {
         String other = poster("老赵");
@@ -450,7 +450,7 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, late.findViewById(R.id.wy_jd).getVisibility());
     }
 
-    /** Job 20: the local-life list and a post's detail (its view counted). */
+    /** The local-life list and a post's detail (its view counted). */
     @Test
     public void localLifeListAndDetail() {
         String p = poster("小店");
@@ -470,7 +470,7 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals("1次", text(x, R.id.liulanliang));
     }
 
-    /** Job 21: the companion list, a detail, and joining it; one's own is refused. */
+    /** The companion list, a detail, and joining it; one's own is refused. */
     @Test
     public void companionListDetailAndJoin() {
         String p = poster("驴友");
@@ -533,7 +533,7 @@ public class BrowseJobsTest extends AppTestBase {
         throw new AssertionError("no tag " + name + " in " + texts(tags));
     }
 
-    /** Job 19: the recruitment list, its position / requirement / company filters, following, the detail. */
+    /** The recruitment list, its position / requirement / company filters, following, the detail. */
     @Test
     public void recruitmentFiltersFollowAndDetail() {
         String it = company("码农", "极客科技", "201", "20-99人");
@@ -633,7 +633,7 @@ public class BrowseJobsTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
-    /** Job 19 rules: a failed load-more is asked again, a filter or 全部 shows its first page, failures change nothing. */
+    /** Recruitment list rules: a failed load-more is asked again, a filter or 全部 shows its first page, failures change nothing. */
     @Test
     public void recruitmentPagingAndFailures() {
         String food = company("老板娘", "好味餐馆", "205", "0-20人");
@@ -695,7 +695,7 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals("关注", text(z, R.id.attention));
     }
 
-    /** Job 22: a banner's page, an ad by its id and the About page, each loaded from the backend. */
+    /** A banner's page, an ad by its id and the About page, each loaded from the backend. */
     @Test
     public void bannerAdAndAboutPages() throws Exception {
         MainActivity main = home();

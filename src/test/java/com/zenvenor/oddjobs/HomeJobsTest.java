@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12–15: home tab, change the city, scan, nearby tab. */
+/** Home tab, change the city, scan, nearby tab. */
 public class HomeJobsTest extends AppTestBase {
 
     /** The location stand-in's default fix (Beijing). */
@@ -179,7 +179,7 @@ public class HomeJobsTest extends AppTestBase {
         shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(permissions);
     }
 
-    // ---------------------------------------------------------------- job 12: home tab
+    // ---------------------------------------------------------------- home tab
 
     @Test
     public void homeTabStoresTheFixAndShowsCityBannersTickerNearbyTasksAndCategories() {
@@ -271,7 +271,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(1, ticker.getCurrentItem());
     }
 
-    /** The seam: location starts only after the user grants the permission the fragment asked for. */
+    /** Location starts only after the user grants the permission the fragment asked for. */
     @Test
     public void withoutLocationPermissionTheFragmentAsksAndLocatesOnceGranted() {
         deny(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -307,7 +307,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("上海市", PreferenceManager.getInstance().getCityName());
     }
 
-    // ---------------------------------------------------------------- job 13: change the city
+    // ---------------------------------------------------------------- change the city
 
     @Test
     public void changingTheCityOnHomeSetsTheTitleAndReloadsTheList() {
@@ -360,7 +360,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("", app.address);
     }
 
-    // ---------------------------------------------------------------- job 14: scan
+    // ---------------------------------------------------------------- scan
 
     @Test
     public void scanOpensTheScannerAfterTheCameraPermission() {
@@ -392,7 +392,7 @@ public class HomeJobsTest extends AppTestBase {
         assertNull(shadowOf(b).getNextStartedActivityForResult());
     }
 
-    // ---------------------------------------------------------------- job 15: nearby tab
+    // ---------------------------------------------------------------- nearby tab
 
     @Test
     public void nearbyTabListsPeopleAndAllFourKindsNearestFirst() {

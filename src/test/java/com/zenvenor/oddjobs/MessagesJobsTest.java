@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 47–52: contacts, find users, people nearby, chat, messages tab, notifications. */
+/** Contacts, find users, people nearby, chat, messages tab, notifications. */
 public class MessagesJobsTest extends AppTestBase {
 
     private static final String PW = "pw123456";
@@ -147,7 +147,7 @@ public class MessagesJobsTest extends AppTestBase {
         return shadowOf(nm).getAllNotifications();
     }
 
-    // ---------------------------------------------------------------- 47 contacts
+    // ---------------------------------------------------------------- contacts
 
     @Test
     public void contactsListFriendsAndARowOpensTheChat() {
@@ -169,7 +169,7 @@ public class MessagesJobsTest extends AppTestBase {
         assertEquals(View.GONE, chat.findViewById(R.id.chat_profile).getVisibility());
     }
 
-    // ---------------------------------------------------------------- 48 find users
+    // ---------------------------------------------------------------- find users
 
     @Test
     public void findUsersByKeywordPageByPageAndARowOpensTheProfile() {
@@ -206,7 +206,7 @@ public class MessagesJobsTest extends AppTestBase {
         rows(list, 0);
     }
 
-    // ---------------------------------------------------------------- 49 people nearby
+    // ---------------------------------------------------------------- people nearby
 
     @Test
     public void peopleNearbyNearestFirstAndARowAddsTheFriendAndOpensTheChat() {
@@ -244,7 +244,7 @@ public class MessagesJobsTest extends AppTestBase {
         assertEquals(Collections.singletonList("小李"), friends);
     }
 
-    // ---------------------------------------------------------------- 50 chat
+    // ---------------------------------------------------------------- chat
 
     @Test
     public void chatShowsTheConversationSendsTextAndReceivesReplies() {
@@ -284,7 +284,7 @@ public class MessagesJobsTest extends AppTestBase {
         assertEquals(1, theirs.getUnreadMessageNum());
     }
 
-    // ---------------------------------------------------------------- 51 messages tab
+    // ---------------------------------------------------------------- messages tab
 
     @Test
     public void messagesTabListsConversationsWithUnreadCountsAndOpeningOneReadsIt() {
@@ -349,7 +349,7 @@ public class MessagesJobsTest extends AppTestBase {
         assertTrue(rows(list, 2).get(0).containsAll(Arrays.asList("小李", "人呢", "1")));
     }
 
-    // ---------------------------------------------------------------- 52 notifications
+    // ---------------------------------------------------------------- notifications
 
     @Test
     public void aMessageInTheBackgroundRaisesANotificationThatOpensMain() {

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 36–40: browsing history, followed posts, my QR code, system messages, another user's profile. */
+/** Browsing history, followed posts, my QR code, system messages, another user's profile. */
 public class MineJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- setup through the backend
@@ -126,7 +126,7 @@ public class MineJobsTest extends AppTestBase {
         return out.get();
     }
 
-    // ---------------------------------------------------------------- 36 browsing history
+    // ---------------------------------------------------------------- browsing history
 
     @Test
     public void historyListsViewedPostsNewestFirstOpensThemAndDeletes() {
@@ -186,7 +186,7 @@ public class MineJobsTest extends AppTestBase {
         settle(100);
     }
 
-    // ---------------------------------------------------------------- 37 followed posts
+    // ---------------------------------------------------------------- followed posts
 
     @Test
     public void followedPostsShowOnlyPublishedPostsOfFollowedIndustries() {
@@ -217,7 +217,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(followed, follow(attention, DL_XQ_Activity.class).getIntent().getStringExtra("id"));
     }
 
-    // ---------------------------------------------------------------- 38 my QR code
+    // ---------------------------------------------------------------- my QR code
 
     @Test
     public void qrCodeOfAnEnterpriseUserDecodesToTheUserId() throws Exception {
@@ -248,7 +248,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.my_erweima).getVisibility());
     }
 
-    // ---------------------------------------------------------------- 39 system messages
+    // ---------------------------------------------------------------- system messages
 
     @Test
     public void systemMessagesShowTheBackendsNoticesNewestFirst() {
@@ -298,7 +298,7 @@ public class MineJobsTest extends AppTestBase {
         rows(list, 10);
     }
 
-    // ---------------------------------------------------------------- 40 another user's profile
+    // ---------------------------------------------------------------- another user's profile
 
     @Test
     public void otherUsersProfileShowsTheirPostsAddsFriendAndSaysHi() {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, jobs 41–46: points, bank cards, withdrawal, payment, service packages, members. */
+/** Points, bank cards, withdrawal, payment, service packages, members. */
 public class MoneyJobsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
@@ -133,7 +133,7 @@ public class MoneyJobsTest extends AppTestBase {
         return list;
     }
 
-    // ------------------------------------------------------------------ 41 points account
+    // ------------------------------------------------------------------ points account
 
     @Test
     public void pointsAccountShowsBalanceHistoryPagesAndEntries() {
@@ -177,7 +177,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals(2, gh.getIntExtra("type", 0));
     }
 
-    // ------------------------------------------------------------------ 42 bank cards
+    // ------------------------------------------------------------------ bank cards
 
     @Test
     public void bankCardIsAddedListedMaskedAndDeleted() {
@@ -244,7 +244,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertFalse(add.isFinishing());
     }
 
-    // ------------------------------------------------------------------ 43 withdrawal
+    // ------------------------------------------------------------------ withdrawal
 
     @Test
     public void withdrawalToAPickedCardTakesPointsAtTheRatio() {
@@ -315,7 +315,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals(200, backend.db.balance(uid()));
     }
 
-    // ------------------------------------------------------------------ 44 payment
+    // ------------------------------------------------------------------ payment
 
     @Test
     public void payingAPostWithPointsPublishesIt() {
@@ -395,7 +395,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals(0, backend.db.balance(uid()));
     }
 
-    // ------------------------------------------------------------------ 45 service packages
+    // ------------------------------------------------------------------ service packages
 
     @Test
     public void buyingAServicePackageWithPointsGivesItsQuota() {
@@ -433,7 +433,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals(0, post("/getMylastNum", "userId", uid(), "type", "2").optJSONObject("data").optInt("lastnum"));
     }
 
-    // ------------------------------------------------------------------ 46 members
+    // ------------------------------------------------------------------ members
 
     @Test
     public void membersAreListedAndOpenAChat() {

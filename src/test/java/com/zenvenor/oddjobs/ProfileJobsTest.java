@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 30–35: the mine tab, the profile, the phone, real-name and company certification, feedback. */
+/** The mine tab, the profile, the phone, real-name and company certification, feedback. */
 public class ProfileJobsTest extends AppTestBase {
 
     private PreferenceManager sp;
@@ -66,7 +66,7 @@ public class ProfileJobsTest extends AppTestBase {
         sp = PreferenceManager.getInstance();
     }
 
-    // ---- 30. mine tab ----
+    // ---- mine tab ----
 
     @Test
     public void mineTabShowsTheStoredUserAndLeadsToEachEntry() {
@@ -114,7 +114,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertFalse(shown.contains("实名认证") || shown.contains("企业认证") || shown.contains("全部服务"));
     }
 
-    // ---- 31. edit the profile ----
+    // ---- edit the profile ----
 
     @Test
     public void profileEditsAreStoredAndShownAgain() throws Exception {
@@ -200,7 +200,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals("", u.get("nikename") + "" + u.get("sex") + u.get("autograph"));
     }
 
-    // ---- 32. change the phone number ----
+    // ---- change the phone number ----
 
     @Test
     public void qqUserSetsAPhoneNumberWithTheCode() throws Exception {
@@ -242,7 +242,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertTrue(codes().isEmpty());
     }
 
-    // ---- 33. real-name verification ----
+    // ---- real-name verification ----
 
     @Test
     public void realNameNeedsAValidIdNumber() {
@@ -272,7 +272,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, again.findViewById(R.id.my_fabu).getVisibility());
     }
 
-    // ---- 34. company certification ----
+    // ---- company certification ----
 
     @Test
     public void companyCertificationIsAppliedReviewedAndShown() throws Exception {
@@ -334,7 +334,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(3, backend.db.user(id).get("state"));
     }
 
-    // ---- 35. feedback ----
+    // ---- feedback ----
 
     @Test
     public void feedbackIsSentUnlessEmpty() {
@@ -393,8 +393,7 @@ public class ProfileJobsTest extends AppTestBase {
             choosePicture(f, (i == 4 ? "camera" : "slot") + i);
         }
         int[] shown = {R.id.sfz_z, R.id.sfz_f, R.id.mtz, R.id.yyzz, R.id.gs_logo};
-        for (int v : shown) {
-            int view = v;
+        for (int view : shown) {
             waitUntil(() -> f.findViewById(view).getVisibility() == View.VISIBLE);
         }
     }

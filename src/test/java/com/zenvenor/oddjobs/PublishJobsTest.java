@@ -49,7 +49,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 23–29: publishing (odd job, companion, local life, full-time, part-time), my tasks, pickers. */
+/** Publishing (odd job, companion, local life, full-time, part-time), my tasks, pickers. */
 public class PublishJobsTest extends AppTestBase {
 
     // ---- helpers
@@ -228,7 +228,7 @@ public class PublishJobsTest extends AppTestBase {
         return post("/publishes", "userId", uid).optJSONObject("data").optJSONArray("list");
     }
 
-    // ---- job 23: odd job
+    // ---- odd job
 
     @Test
     public void publishOddJobFromPlusButton() throws Exception {
@@ -259,7 +259,7 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals(50, p.getInt("reward"));
     }
 
-    // ---- job 24: companion
+    // ---- companion
 
     @Test
     public void publishCompanionFromTypePopup() throws Exception {
@@ -269,7 +269,7 @@ public class PublishJobsTest extends AppTestBase {
         Push_YB_Activity form = open(lg, Push_YB_Activity.class);
         assertTrue(lg.isFinishing());
 
-        // its clicks are bound by number: each number is the id of the view its case names
+        // each id that its switch names is bound in the @Event list and is on the form
         int[] bound = Push_YB_Activity.class.getDeclaredMethod("getEvent", View.class).getAnnotation(Event.class).value();
         for (int id : new int[]{R.id.back, R.id.select, R.id.gzquyu, R.id.click_push, R.id.start_time, R.id.end_time, R.id.my_fabu}) {
             assertTrue("id " + Integer.toHexString(id) + " is not bound", Arrays.stream(bound).anyMatch(b -> b == id));
@@ -296,7 +296,7 @@ public class PublishJobsTest extends AppTestBase {
         assertTrue(form.isFinishing());
     }
 
-    // ---- job 25: local life
+    // ---- local life
 
     /** The album step as the system answers it: a file Uri of a small picture, then the crop's OK. */
     private void pickPicture(Push_BDSH_Activity form) throws Exception {
@@ -351,7 +351,7 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals(200, served.getResponseCode());
     }
 
-    // ---- jobs 26, 27: recruitment
+    // ---- recruitment
 
     /** The recruitment form, from the "+" button and the type pop-up, with the job type chosen. */
     private MyTaskActivity recruitForm(String kind) {
@@ -450,7 +450,7 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals(geocoded("河南洛阳市西工区中州路", "lng"), p.getString("longitude"));
     }
 
-    // ---- job 28: my tasks
+    // ---- my tasks
 
     /** Logs the user in and opens My tasks from the mine tab. */
     private MinePushActivity myTasks(String phone) {
@@ -543,7 +543,7 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals(40, backend.db.balance(taker));
     }
 
-    // ---- job 29: pickers
+    // ---- pickers
 
     @Test
     public void industryAndScalePickersReturnTheChoice() {
