@@ -17,6 +17,7 @@ import com.zenvenor.oddjobs.utils.PreferenceManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.http.RequestParams;
+import org.xutils.http.app.RequestTracker;
+import org.xutils.http.request.UriRequest;
+import org.xutils.http.request.UriRequestFactory;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,6 +40,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,10 +52,27 @@ public abstract class AppTestBase {
     /** Activities resumed now, as the application's lifecycle callbacks see them. */
     protected final Set<Activity> resumed = new LinkedHashSet<>();
 
+    /** The app's xUtils HTTP calls under way: xUtils makes one tracker for each call and tells it when the call ends. */
+    public static final class CallTracker implements RequestTracker {
+        static final Set<CallTracker> underWay = ConcurrentHashMap.newKeySet();
+
+        public CallTracker() { underWay.add(this); }
+        public void onFinished(UriRequest request) { underWay.remove(this); }
+        public void onWaiting(RequestParams params) { }
+        public void onStart(RequestParams params) { }
+        public void onRequestCreated(UriRequest request) { }
+        public void onCache(UriRequest request, Object result) { }
+        public void onSuccess(UriRequest request, Object result) { }
+        public void onCancelled(UriRequest request) { }
+        public void onError(UriRequest request, Throwable ex, boolean isCallbackError) { }
+    }
+
     @Before
     public void startBackend() {
         backend = Backend.start();
         backend.reset();
+        CallTracker.underWay.clear();
+        UriRequestFactory.registerDefaultTrackerClass(CallTracker.class);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
@@ -64,6 +87,12 @@ public abstract class AppTestBase {
                     public void onActivitySaveInstanceState(Activity a, Bundle b) { }
                     public void onActivityDestroyed(Activity a) { }
                 });
+    }
+
+    /** Lets the app's HTTP calls still under way end, callbacks included, in this test: none lands in the next. */
+    @After
+    public void finishCalls() {
+        waitUntil(() -> CallTracker.underWay.isEmpty());
     }
 
     /** The user leaves the app (home key): every resumed activity is paused and stopped. */
